@@ -5,6 +5,7 @@ import clustering.CreateClu;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
+import java.io.Serializable;
 
 import javax.swing.UIManager;
 
@@ -14,12 +15,12 @@ import registration.RegistrationLogic;
  * Main class for GATE tool. Holds GATE tool.
  *
  */
-public class Gate {
+public class Gate implements Serializable {
 	/**
 	 * generated serial version UID
 	 */
 	private static final long serialVersionUID = 5765964397562634644L;
-	private CreateClu clusterGenerator = null;
+	private transient CreateClu clusterGenerator = null;
 	private int frameCount = 0;
 	private String fileString = "";
 	/**
@@ -91,6 +92,7 @@ public class Gate {
 		} else {
 			System.out.println(fileString+ "");
 			VideoFrame vf = new VideoFrame(new File(fileString));
+			vf.setGate(this);
 			vf.setVisible(true);
 			frameCount++;
 		}
