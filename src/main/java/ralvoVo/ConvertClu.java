@@ -60,13 +60,13 @@ public class ConvertClu extends JFrame implements ActionListener{
 	private Gate gate=null;
 	
 	public static void main(String[] args) {
-		ConvertClu cc=new ConvertClu(null);
+		ConvertClu cc=new ConvertClu(new Gate());
 		cc.initGUI();
 		cc.setVisible(true);
 	}
 	
 	/**
-	 * main passes null here when the frame runs on its own.
+	 * main passes a new Gate here when the frame runs on its own.
 	 */
 	public ConvertClu(Gate _gate){
 		this.gate=_gate;

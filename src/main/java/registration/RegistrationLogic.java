@@ -27,7 +27,7 @@ public class RegistrationLogic {
 	private int totaltime = 2* 60;
 	
 	public static void main(String[] args){
-		RegistrationLogic regl = new RegistrationLogic(null);
+		RegistrationLogic regl = new RegistrationLogic(new Gate());
 		regl.checkRegistration();
 	}
 	

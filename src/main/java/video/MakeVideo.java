@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.Vector;
 
 public class MakeVideo {
@@ -40,12 +41,13 @@ public class MakeVideo {
 
 		File f = new File("temp");
 		File[] fileList = f.listFiles();
+		// listFiles gives no set order; sorting by name puts 000.jpg to 099.jpg in frame order.
+		Arrays.sort(fileList);
 
 		Vector<String> filevec = new Vector<String>();
 		for(File ff : fileList)
 		{
-			 // The suffix test is case-sensitive, so ".JPG" files are left out. listFiles gives no
-			 // set order, so frames follow the file system's listing.
+			 // The suffix test is case-sensitive, so ".JPG" files are left out.
 			 if(ff.getAbsolutePath().endsWith(".jpg"))
 				filevec.addElement(ff.getAbsolutePath());
 		}
