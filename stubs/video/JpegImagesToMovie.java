@@ -8,7 +8,11 @@ import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 
 import javax.media.Buffer;
+import javax.media.ControllerErrorEvent;
+import javax.media.ControllerEvent;
+import javax.media.ControllerListener;
 import javax.media.DataSink;
+import javax.media.EndOfMediaEvent;
 import javax.media.Format;
 import javax.media.Manager;
 import javax.media.MediaLocator;
@@ -41,20 +45,30 @@ public class JpegImagesToMovie {
 					new ContentDescriptor(FileTypeDescriptor.QUICKTIME)));
 			DataSink sink = Manager.createDataSink(processor.getDataOutput(),
 					new MediaLocator(new File(_outFile).toURI().toURL()));
-			final CountDownLatch done = new CountDownLatch(1);
+			final CountDownLatch mediaDone = new CountDownLatch(1);
+			final CountDownLatch fileDone = new CountDownLatch(1);
+			processor.addControllerListener(new ControllerListener() {
+				public void controllerUpdate(ControllerEvent _e) {
+					if (_e instanceof EndOfMediaEvent || _e instanceof ControllerErrorEvent) {
+						mediaDone.countDown();
+					}
+				}
+			});
 			sink.addDataSinkListener(new DataSinkListener() {
 				public void dataSinkUpdate(DataSinkEvent _e) {
 					if (_e instanceof EndOfStreamEvent || _e instanceof DataSinkErrorEvent) {
-						done.countDown();
+						fileDone.countDown();
 					}
 				}
 			});
 			sink.open();
 			sink.start();
 			processor.start();
-			done.await();
-			sink.close();
+			mediaDone.await();
+			// closing the processor makes the QuickTime multiplexer write the movie header
 			processor.close();
+			fileDone.await();
+			sink.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
