@@ -4,6 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
@@ -64,6 +67,127 @@ public class ToolsTest {
 			byte[] frame = Files.readAllBytes(new File(String.format("temp/%03d.jpg", i)).toPath());
 			pos = indexOf(movie, frame, pos);
 			assertTrue("frame " + i, pos >= 0);
+		}
+	}
+
+	@Test
+	public void drawnCurveSelectsMatchingTimeLines() {
+		VideoFrame vf = ViewerTest.openViewer();
+		Ui.click("Find by drawing...");
+		DrawControl dc = Ui.window(DrawControl.class);
+		Ui.waitFor("the time lines", () -> Ui.field(dc, "tl") != null && Ui.button("Accept Selection") == null
+				&& ((java.util.ArrayList<?>) Ui.field(dc, "tl")).size() == 48);
+		Component pane = Ui.field(dc, "draw");
+		// a straight rise from bottom left to top right
+		mouse(pane, MouseEvent.MOUSE_PRESSED, 20, 250);
+		for (int i = 0; i <= 20; i++) {
+			mouse(pane, MouseEvent.MOUSE_DRAGGED, 20 + 19 * i, 250 - 10 * i);
+		}
+		mouse(pane, MouseEvent.MOUSE_RELEASED, 400, 50);
+		Ui.click("Accept Selection");
+		assertEquals(new java.util.TreeSet<String>(AnalysisTest.RISING),
+				new java.util.TreeSet<String>(ViewerTest.selectedGenes(vf)));
+	}
+
+	static void mouse(Component _c, int _id, int _x, int _y) {
+		Ui.onEdt(() -> _c.dispatchEvent(new MouseEvent(_c, _id, System.currentTimeMillis(), InputEvent.BUTTON1_MASK,
+				_x, _y, 1, false, MouseEvent.BUTTON1)));
+	}
+
+	static void clickLater(JButton _b) {
+		javax.swing.SwingUtilities.invokeLater(() -> _b.doClick());
+	}
+
+	static ConvertClu openTransfer(VideoFrame _vf, File _target, File _out) {
+		Ui.click("Transfer clustering...");
+		ConvertClu cc = Ui.window(ConvertClu.class);
+		clickLater(Ui.field(cc, "getOrig"));
+		Ui.choose(ViewerTest.EXAMPLE.getAbsoluteFile());
+		clickLater(Ui.field(cc, "getSec"));
+		Ui.choose(_target);
+		clickLater(Ui.field(cc, "getOut"));
+		Ui.choose(_out);
+		Ui.click("Transfer clustering");
+		return cc;
+	}
+
+	@Test
+	public void transferWritesTargetLinesInSourceOrderAndOpensResult() throws Exception {
+		VideoFrame vf = ViewerTest.openViewer();
+		vf.setGate(new Gate());
+		String[] source = ViewerTest.geneLines();
+		List<String> target = new ArrayList<String>();
+		target.add("Dimension,6,8");
+		for (String l : source) {
+			target.add(l.replace(",", ",-").replace(",--", ","));
+		}
+		Collections.reverse(target.subList(1, target.size()));
+		File targetFile = tmp.newFile("target.clu");
+		Files.write(targetFile.toPath(), target);
+		File out = new File(tmp.getRoot(), "out.clu");
+		ConvertClu cc = openTransfer(vf, targetFile, out);
+		Ui.waitFor("the result", () -> Ui.button("Load new file with Gate") != null);
+		List<String> written = Files.readAllLines(out.toPath());
+		assertEquals("Dimension,6,8", written.get(0));
+		assertTrue(written.get(1).startsWith("Label,"));
+		for (int i = 0; i < source.length; i++) {
+			assertTrue(target.contains(written.get(i + 3)));
+			assertEquals(source[i].split(",")[0], written.get(i + 3).split(",")[0]);
+		}
+		String text = Ui.all(javax.swing.JLabel.class).stream().filter(l -> l.getTopLevelAncestor() == cc)
+				.findFirst().get().getText();
+		assertTrue(text, text.matches("(?s).*Original clustering fitness: .*<b>0\\.\\d{4}</b>.*Resulting clustering fitness: .*<b>0\\.\\d{4}</b>.*"));
+		Ui.click("Load new file with Gate");
+		Ui.waitFor("the new viewer", () -> Ui.all(javax.swing.JRootPane.class).stream()
+				.anyMatch(r -> r.getParent() instanceof VideoFrame && ((VideoFrame) r.getParent()).getTitle().endsWith("out.clu")));
+	}
+
+	@Test
+	public void transferRefusesTargetWithOtherGenes() throws Exception {
+		VideoFrame vf = ViewerTest.openViewer();
+		List<String> target = new ArrayList<String>(Files.readAllLines(ViewerTest.EXAMPLE.toPath()));
+		target.set(5, "XYZ1" + target.get(5).substring(target.get(5).indexOf(',')));
+		File targetFile = tmp.newFile("other.clu");
+		Files.write(targetFile.toPath(), target);
+		File out = new File(tmp.getRoot(), "never.clu");
+		openTransfer(vf, targetFile, out);
+		assertTrue(Ui.message().contains("not comparable"));
+		assertTrue(!out.exists());
+	}
+
+	@Test
+	public void flashZipHoldsTheFiveFilesAndTheGrid() throws Exception {
+		VideoFrame vf = ViewerTest.openViewer();
+		Ui.clickLater("Export Flash...");
+		File zip = new File(tmp.getRoot(), "grid");
+		Ui.choose(zip);
+		File written = new File(tmp.getRoot(), "grid.zip");
+		Ui.waitFor("the zip", () -> Ui.all(javax.swing.JFileChooser.class).isEmpty() && written.length() > 0);
+		Ui.onEdt(() -> {});
+		List<String> entries = new ArrayList<String>();
+		try (ZipFile z = new ZipFile(written)) {
+			z.stream().forEach(e -> entries.add(e.getName()));
+		}
+		assertEquals(List.of("flash/genevideo.fla", "flash/Hexagon.as", "flash/InfoBox.as", "flash/Play.as",
+				"flash/Hexagonfield.as"), entries);
+		String as = new String(Files.readAllBytes(new File("flash/Hexagonfield.as").toPath()));
+		assertTrue(as.contains("xValue:int = 6;"));
+		assertTrue(as.contains("yValue:int = 8;"));
+		assertTrue(as.contains("blueYellow:Boolean = false;"));
+		assertTrue(as.contains("geneNames = new Array(\"" + vf.getGeneNames()[0][0] + "\", \"" + vf.getGeneNames()[1][0]));
+		assertTrue(as.contains("data[47] = tempArr47;"));
+	}
+
+	@Test
+	public void sessionReadsBackAsGate() throws Exception {
+		VideoFrame vf = ViewerTest.openViewer();
+		vf.setGate(new Gate(ViewerTest.EXAMPLE.getPath()));
+		File ses = new File("session.ses");
+		ses.delete();
+		Ui.click("Save session");
+		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(ses))) {
+			Gate g = (Gate) in.readObject();
+			assertEquals(ViewerTest.EXAMPLE.getPath(), Ui.field(g, "fileString"));
 		}
 	}
 }
