@@ -178,11 +178,11 @@ public class DrawFind {
 						split = s.split(",");
 						xv = new ArrayList<Integer>();
 						yv = new ArrayList<Integer>();
-						// Field 0 is the name. Values start at x = 10 and are scaled by 1000, so
-						// 0.25 becomes 250.
+						// Field 0 is the name. Values start at x = 10 and are scaled by -1000, as
+						// screen y grows downward, so 0.25 becomes -250.
 						for(int i = 1; i < split.length; i++) {
 							xv.add(i*10);
-							yv.add((int)Math.round(1000.0*Double.parseDouble(split[i])));
+							yv.add((int)Math.round(-1000.0*Double.parseDouble(split[i])));
 						}
 						l.setTime(xv, yv, split[0]);
 						tl.add(l);
