@@ -161,11 +161,11 @@ public class Curvy extends JPanel {
         int exact = -1;
 
         for (int i = 0; i < _yValue.length; i++) {
-            if (_xValue[i] < _point && _yValue[i] > xLower) {
+            if (_xValue[i] < _point && i > xLower) {
                 xLower = i;
             }
 
-            if (_xValue[i] > _point && _yValue[i] < xUpper) {
+            if (_xValue[i] > _point && i < xUpper) {
                 xUpper = i;
             }
 

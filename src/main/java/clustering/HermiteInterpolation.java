@@ -142,11 +142,11 @@ public class HermiteInterpolation {
 			int exact = -1;
 
 			for (int i = 0; i < this.yValue.length; i++) {
-				if (this.xValue[i] < _point && this.yValue[i] > xLower) {
+				if (this.xValue[i] < _point && i > xLower) {
 					xLower = i;
 				}
 
-				if (this.xValue[i] > _point && this.yValue[i] < xUpper) {
+				if (this.xValue[i] > _point && i < xUpper) {
 					xUpper = i;
 				}
 
