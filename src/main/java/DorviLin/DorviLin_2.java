@@ -33,6 +33,7 @@ public class DorviLin_2 extends Thread{
 	}
 	
 	public DorviLin_2(double _nd, String[][] _genes, JProgressBar _progress, VideoFrame _vf, File _file){
+		neighborDist=_nd;
 		vf=_vf;
 		file=_file;
 		gN=_genes;

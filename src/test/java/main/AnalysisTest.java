@@ -162,8 +162,7 @@ public class AnalysisTest {
 		// CDK1 pp CCNB1 and CDK1 pp CDC20 in networks/ppi.sif; with distance 1.5 only CCNB1 is near
 		String[][] names = { { "CDK1", "CCNB1", "CDC20", "PTEN", "SOX2", "FOS" },
 				{ "JUN", "MYC", "TP53", "MDM2", "ELK1", "BAX" } };
-		DorviLin_2 ppi = new DorviLin_2(40, names, new JProgressBar(), vf, new File("networks/ppi.sif"));
-		ppi.setNeighborDist(1.5);
+		DorviLin_2 ppi = new DorviLin_2(1.5, names, new JProgressBar(), vf, new File("networks/ppi.sif"));
 		ppi.compPPI(names);
 		assertEquals(Set.of(new Point(0, 1)), ppi.getConnections()[0][0]);
 		assertTrue(ppi.getHeat()[0][0][0] > 0);
