@@ -76,8 +76,7 @@ public class ViewerTest {
 	}
 
 	static List<String> selectedGenes(VideoFrame _vf) {
-		JList<String> list = Ui.field(_vf, "selectedList");
-		return list.getSelectedValuesList().isEmpty() ? model(list) : list.getSelectedValuesList();
+		return model(Ui.field(_vf, "selectedList"));
 	}
 
 	static List<String> model(JList<String> _list) {
