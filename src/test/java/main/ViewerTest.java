@@ -51,7 +51,8 @@ public class ViewerTest {
 		VideoFrame vf = new VideoFrame(EXAMPLE);
 		Ui.onEdt(() -> vf.setVisible(true));
 		HexPane hex = Ui.field(vf, "hex");
-		Ui.waitFor("the grid painted", () -> ((HexPane.PointD[][]) Ui.field(hex, "hexLocation"))[0][0] != null);
+		HexPane.PointD[][] cells = Ui.field(hex, "hexLocation");
+		Ui.waitFor("the grid painted", () -> cells[cells.length - 1][cells[0].length - 1] != null);
 		return vf;
 	}
 
