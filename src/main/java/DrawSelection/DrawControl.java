@@ -57,7 +57,7 @@ public class DrawControl extends JFrame {
 	
 	public void initGUI() {
 		try {			
-            UIManager.setLookAndFeel("com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel");
+            UIManager.setLookAndFeel("javax.swing.plaf.nimbus.NimbusLookAndFeel");
         } catch (Exception e) {
             System.out.println("Nimbus: " + e);
         }

@@ -96,7 +96,7 @@ public class GSEA {
 		BigInteger[] first = new BigInteger[rc*2-1];
 		BigInteger[] second = new BigInteger[rc*2-1];
 		boolean newPoint=true;
-		long length = rc*2-2;
+		long length = rc*2-1;
 		for(int i =0;i<first.length;i++)
 			first[i]=new BigInteger("0");
 		for(int i =0;i<second.length;i++)
@@ -114,6 +114,8 @@ public class GSEA {
 						second[j]=first[j+l];
 					else if(j-m+l>=0)
 						second[j]=first[j-m+l];
+					else
+						second[j]=BigInteger.ZERO;
 				}
 			}else{			
 				for(int j=0;j<rc*2-1;j++){
@@ -123,6 +125,8 @@ public class GSEA {
 						first[j]=second[j+l];
 					else if(j-m+l>=0)
 						first[j]=second[j-m+l];
+					else
+						first[j]=BigInteger.ZERO;
 				}
 			}
 			newPoint=!newPoint;

@@ -135,7 +135,7 @@ public class CreateClu extends JFrame implements ActionListener, ChangeListener 
 		this.setTitle("Gate - Build or Load Clusterfile");
 		try {
 			// Falls back to the system look and feel when Nimbus cannot be loaded.
-			UIManager.setLookAndFeel("com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel");
+			UIManager.setLookAndFeel("javax.swing.plaf.nimbus.NimbusLookAndFeel");
 		} catch (Exception e) {
 			System.out.println("Nimbus only available with JAVA 1.6.7: "+e);
 			try {
@@ -991,7 +991,6 @@ public class CreateClu extends JFrame implements ActionListener, ChangeListener 
 					fr = new FileReader(file);
 					br = new BufferedReader(fr);
 					line="";
-					boolean first=true;
 					int lpos=0;
 					while((line=br.readLine())!=null) {
 						if (!line.equals("") && !line.startsWith("Dimension,") && !line.startsWith("Space,") && !line.equals("Label,")) {
@@ -1017,11 +1016,8 @@ public class CreateClu extends JFrame implements ActionListener, ChangeListener 
 						}
 
 						lpos++;
-						if (first) {
-							first=false;
-						} else {
 
-							// The first data line sets the reference length. Any later line with a
+							// The last line counted sets the reference length. Any line with a
 							// different column count, or with no comma, rejects the file and stops
 							// reading.
 							if (split.length!=timelength || !line.contains(",")) {
@@ -1033,7 +1029,6 @@ public class CreateClu extends JFrame implements ActionListener, ChangeListener 
 										JOptionPane.WARNING_MESSAGE);
 								break;
 							}
-						}
 					}
 					}
 

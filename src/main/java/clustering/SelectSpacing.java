@@ -37,12 +37,14 @@ public class SelectSpacing extends JPanel implements ChangeListener{
 	}
 	
 	/**
-	 * Only enables or disables the inner sliders; their values are left as they are.
+	 * Enables or disables the inner sliders; equidistant puts them back on the even spacing.
 	 */
 	public void setEquidistant(boolean _b){
 		for(int i=0;i<timePoints.length;i++){
 			if(i != 0 && i != timePoints.length-1){
 				timePoints[i].slide.setEnabled(!_b);
+				if(_b)
+					timePoints[i].slide.setValue((int)Math.round(i*maxValue/(timePoints.length-1)));
 			}
 		}	
 	}

@@ -42,7 +42,7 @@ public class Gate implements Serializable {
 		try {
 			// Nimbus is tried first, with the system look and feel as a fallback. A failure of
 			// both is only printed.
-			UIManager.setLookAndFeel("com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel");
+			UIManager.setLookAndFeel("javax.swing.plaf.nimbus.NimbusLookAndFeel");
 		} catch (Exception e) {
 			System.out.println("Nimbus only available with JAVA 1.6.7: " + e);
 			try {

@@ -222,8 +222,8 @@ public class HexPane extends JPanel implements MouseListener, MouseMotionListene
 
 			// Draw Reflection
 			if (reflection) {
-				// The reflection mirrors the last five rows with the opposite column offset, so it
-				// needs yFields >= 5.
+				// The reflection mirrors the last five rows (all rows of a shorter grid) with the
+				// opposite column offset.
 				x = (this.getWidth() - (hD * xFields * 2 * .9)) / 2.;
 				double fadeStart = fny + 2 * radius - 2;
 				fadeStart = fny + 2 * Math.abs((int) Math.round(radius
@@ -235,7 +235,7 @@ public class HexPane extends JPanel implements MouseListener, MouseMotionListene
 				for (int j = 0; j < xFields; j++) {
 					x += 2 * hD * .85;
 					double ny = y + ((j + 1) % 2) * radius * .82 + radius * 6 + 1;
-					for (int i = yFields - 5; i < yFields; i++) {
+					for (int i = Math.max(0, yFields - 5); i < yFields; i++) {
 						drawHex(g2d, x, ny + 2 * (yFields - (i - (yFields - 4))) * hD,
 								selected[j][i], new Point(j, i));
 					}
@@ -384,6 +384,8 @@ public class HexPane extends JPanel implements MouseListener, MouseMotionListene
 	 * are zero-padded to three digits: 7 -> "007", 42 -> "042".
 	 */
 	public void generateMovieFile(String _name) {
+		// drawImage rounds radius, which sets the frame size; frame 0 has to be sized with it too.
+		drawImage(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics(), 0);
 		for (int i = 0; i < 100; i++) {
 			String filename = "" + i;
 			if (filename.length() < 3)
@@ -436,7 +438,7 @@ public class HexPane extends JPanel implements MouseListener, MouseMotionListene
 			double hD2 = 1.0 * this.getWidth() / xFields;
 			hD = Math.min(hD1, hD2);
 			int hDInt = (int) Math.round(hD / 2.0);
-			int x = (this.getWidth() - (int) Math.round((hDInt * xFields * 2 * .85))) / 2 - 5;
+			int x = ((int) Math.round(width) - (int) Math.round(2 * hDInt * .85) * (xFields + 1)) / 2;
 			g2d.setColor(Color.black);
 			int y = yOff;
 			// radius is rounded to whole pixels here, unlike in paint.

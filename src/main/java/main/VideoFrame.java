@@ -178,7 +178,7 @@ public class VideoFrame extends JFrame implements ActionListener, ChangeListener
 
 	private void initGUI() {
 		try {
-			UIManager.setLookAndFeel("com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel");
+			UIManager.setLookAndFeel("javax.swing.plaf.nimbus.NimbusLookAndFeel");
 		} catch (Exception e) {
 			System.out.println("Nimbus only available with JAVA 1.6.7: " + e);
 			try {

@@ -78,7 +78,7 @@ public class ConvertClu extends JFrame implements ActionListener{
 	 */
 	public void initGUI(){
 		try {
-			UIManager.setLookAndFeel("com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel");
+			UIManager.setLookAndFeel("javax.swing.plaf.nimbus.NimbusLookAndFeel");
 		} catch (Exception e) {
 			System.out.println("Nimbus only available with JAVA 1.6.7: "+e);
 			try {

@@ -92,7 +92,7 @@ public class Register extends JFrame implements ActionListener {
 		try {
 		    // If Nimbus cannot be loaded, the system look and feel is used instead; if that also
 		    // fails, the default look and feel stays.
-		    UIManager.setLookAndFeel("com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel");
+		    UIManager.setLookAndFeel("javax.swing.plaf.nimbus.NimbusLookAndFeel");
 		} catch (Exception e) {
 		    System.out.println("Nimbus only available with JAVA 1.6.7: "+e);
 		    try {

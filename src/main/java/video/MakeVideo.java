@@ -17,6 +17,7 @@ public class MakeVideo {
 
 		File f = new File("files");
 		File[] fileList = f.listFiles();
+		Arrays.sort(fileList);
 
 		Vector<String> filevec = new Vector<String>();
 		for(File ff : fileList)

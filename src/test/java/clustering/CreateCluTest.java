@@ -78,6 +78,11 @@ public class CreateCluTest {
 		Ui.click("Custom distance");
 		JSlider second = Ui.all(JSlider.class).get(1);
 		Ui.onEdt(() -> second.setValue(25000));
+		// Equidistant puts the custom positions back on the even spacing
+		Ui.click("Equidistant");
+		assertEquals(14286, second.getValue());
+		Ui.click("Custom distance");
+		Ui.onEdt(() -> second.setValue(25000));
 		Ui.clickLater("Finish");
 		File out = new File(tmp.getRoot(), "made.clu");
 		Ui.choose(out);
@@ -134,12 +139,17 @@ public class CreateCluTest {
 		List<String> unevenLines = new java.util.ArrayList<String>(good);
 		unevenLines.set(5, good.get(5).substring(0, good.get(5).lastIndexOf(',')));
 		Files.write(uneven.toPath(), unevenLines);
+		File shortFirst = tmp.newFile("shortFirst.csv");
+		List<String> shortFirstLines = new java.util.ArrayList<String>(good);
+		shortFirstLines.set(0, good.get(0).substring(0, good.get(0).lastIndexOf(',')));
+		Files.write(shortFirst.toPath(), shortFirstLines);
 		File text = tmp.newFile("text.csv");
 		List<String> textLines = new java.util.ArrayList<String>(good);
 		textLines.set(5, good.get(5).replaceFirst(",[^,]*", ",high"));
 		Files.write(text.toPath(), textLines);
 
 		String[][] cases = { { few.getPath(), "not enough genes" }, { uneven.getPath(), "different length" },
+				{ shortFirst.getPath(), "different length" },
 				{ text.getPath(), "can not be converted in numeric values" } };
 		for (String[] c : cases) {
 			chooseTimeLine(new File(c[0]));

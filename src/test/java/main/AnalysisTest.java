@@ -178,5 +178,30 @@ public class AnalysisTest {
 		assertEquals(3, g.runningSum(new HashSet<String>(Set.of("A", "E")), ranked));
 		// of the ten placements of two hits only the top two and the bottom two reach 6
 		assertEquals(0.2, g.computeGSEA(5, 2, 6), 1e-9);
+		// the p-value is the share of all placements of l hits among m genes whose running sum
+		// reaches rc, e.g. (6, 2, 5) 0.4 and (13, 4, 28) 0.042
+		for (int m = 2; m <= 13; m++) {
+			for (int l = 1; l < m; l++) {
+				for (int rc = 1; rc <= l * (m - l); rc++) {
+					assertEquals(m + ", " + l + ", " + rc, reachShare(m, l, rc), g.computeGSEA(m, l, rc), 1e-9);
+				}
+			}
+		}
+	}
+
+	static double reachShare(int _m, int _l, int _rc) {
+		int all = 0, reach = 0;
+		for (int hits = 0; hits < 1 << _m; hits++) {
+			if (Integer.bitCount(hits) == _l) {
+				all++;
+				int sum = 0, max = 0;
+				for (int i = 0; i < _m; i++) {
+					sum += (hits >> i & 1) == 1 ? _m - _l : -_l;
+					max = Math.max(max, Math.abs(sum));
+				}
+				reach += max >= _rc ? 1 : 0;
+			}
+		}
+		return 1.0 * reach / all;
 	}
 }

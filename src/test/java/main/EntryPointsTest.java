@@ -75,10 +75,10 @@ public class EntryPointsTest {
 	public void makeVideoWritesFilesFolderToMovie() throws Exception {
 		make("files").mkdir();
 		List<byte[]> frames = new ArrayList<byte[]>();
-		for (int i = 0; i < 3; i++) {
+		for (int i = 1; i <= 5; i++) {
 			BufferedImage bi = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
-			bi.getGraphics().fillRect(0, 0, 100 * i + 50, 300);
-			File f = make("files/f" + i + ".jpg");
+			bi.getGraphics().fillRect(0, 0, 50 * i, 300);
+			File f = make("files/0" + i + ".jpg");
 			ImageIO.write(bi, "JPG", f);
 			frames.add(Files.readAllBytes(f.toPath()));
 		}
@@ -87,8 +87,11 @@ public class EntryPointsTest {
 		mov.delete();
 		MakeVideo.main(new String[0]);
 		byte[] movie = Files.readAllBytes(mov.toPath());
+		// in the order of their names
+		int pos = 0;
 		for (byte[] frame : frames) {
-			assertTrue(ToolsTest.indexOf(movie, frame, 0) > 0);
+			pos = ToolsTest.indexOf(movie, frame, pos);
+			assertTrue(pos > 0);
 		}
 	}
 

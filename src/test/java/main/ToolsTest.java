@@ -60,12 +60,29 @@ public class ToolsTest {
 		Ui.onEdt(() -> {});
 		byte[] movie = Files.readAllBytes(mov.toPath());
 		assertTrue(new String(movie, "ISO-8859-1").contains("moov"));
+		// the JPEG sample description states the frame size
+		int jpeg = indexOf(movie, "jpeg".getBytes("ISO-8859-1"), indexOf(movie, "stsd".getBytes("ISO-8859-1"), 0));
+		int width = (movie[jpeg + 28] & 0xff) << 8 | movie[jpeg + 29] & 0xff;
+		int height = (movie[jpeg + 30] & 0xff) << 8 | movie[jpeg + 31] & 0xff;
 		// the frames are stored one after another, 000.jpg first
 		int pos = 0;
 		for (int i = 0; i < 100; i++) {
-			byte[] frame = Files.readAllBytes(new File(String.format("temp/%03d.jpg", i)).toPath());
+			File file = new File(String.format("temp/%03d.jpg", i));
+			byte[] frame = Files.readAllBytes(file.toPath());
 			pos = indexOf(movie, frame, pos);
 			assertTrue("frame " + i, pos >= 0);
+			java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(file);
+			assertEquals("frame " + i, width, image.getWidth());
+			assertEquals("frame " + i, height, image.getHeight());
+			// the grid lies inside the frame: its middle is painted, its edges are white
+			assertTrue(new java.awt.Color(image.getRGB(width / 2, height / 2)).getRed() < 200
+					|| new java.awt.Color(image.getRGB(width / 2, height / 2)).getGreen() < 200);
+			for (int x = 0; x < width; x++) {
+				for (int y = 0; y < height; y += x == 0 || x == width - 1 ? 1 : height - 1) {
+					java.awt.Color c = new java.awt.Color(image.getRGB(x, y));
+					assertTrue("frame " + i + " at " + x + ", " + y, Math.min(c.getRed(), c.getGreen()) > 200);
+				}
+			}
 		}
 	}
 

@@ -102,6 +102,28 @@ public class ViewerTest {
 	}
 
 	@Test
+	public void gridsOfFourRowsArePainted() throws Exception {
+		List<String> lines = Files.readAllLines(EXAMPLE.toPath());
+		for (int columns : new int[] { 8, 6 }) {
+			File clu = new File(tmp.getRoot(), columns + "x4.clu");
+			List<String> small = new java.util.ArrayList<String>(lines.subList(0, 3 + columns * 4));
+			small.set(0, "Dimension," + columns + ",4");
+			Files.write(clu.toPath(), small);
+			VideoFrame vf = new VideoFrame(clu);
+			Ui.onEdt(() -> vf.setVisible(true));
+			HexPane hex = Ui.field(vf, "hex");
+			java.awt.image.BufferedImage shot = new java.awt.image.BufferedImage(hex.getWidth(), hex.getHeight(),
+					java.awt.image.BufferedImage.TYPE_INT_RGB);
+			// the reflection below the grid is painted too
+			Ui.onEdt(() -> hex.paint(shot.getGraphics()));
+			HexPane.PointD[][] cells = Ui.field(hex, "hexLocation");
+			assertEquals(columns, cells.length);
+			assertNotNull(cells[columns - 1][3]);
+			vf.dispose();
+		}
+	}
+
+	@Test
 	public void loadOpensChosenFileInViewer() throws Exception {
 		new Gate().initialize();
 		Ui.clickLater("Load");
