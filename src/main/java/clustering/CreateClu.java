@@ -558,19 +558,19 @@ public class CreateClu extends JFrame implements ActionListener, ChangeListener 
 
 
 		fitLab=new JLabel("");
-		fitLab.setPreferredSize(new Dimension(55,30));
+		fitLab.setPreferredSize(new Dimension(60,30));
 		centerPane.add(fitLab);
 
 		fitness=new JLabel("");
-		fitness.setPreferredSize(new Dimension(210,30));
+		fitness.setPreferredSize(new Dimension(190,30));
 		centerPane.add(fitness);
 
 		timeLab=new JLabel("");
-		timeLab.setPreferredSize(new Dimension(60,30));
+		timeLab.setPreferredSize(new Dimension(70,30));
 		centerPane.add(timeLab);
 
 		timeLeft=new JLabel("");
-		timeLeft.setPreferredSize(new Dimension(40,30));
+		timeLeft.setPreferredSize(new Dimension(45,30));
 		centerPane.add(timeLeft);
 
 		data = new double[xGenes][yGenes][timelength];
