@@ -9,6 +9,7 @@ import java.io.FileReader;
 import java.util.HashMap;
 import java.util.HashSet;
 
+import javax.swing.JOptionPane;
 import javax.swing.JProgressBar;
 
 import main.VideoFrame;
@@ -118,6 +119,11 @@ public class DorviLin_2 extends Thread{
 		}
 		catch(Exception e){
 			e.printStackTrace();
+			// Without the interaction file there is no network to compute.
+			JOptionPane.showMessageDialog(null, "The file " + file + " could not be read.",
+					"File not readable", JOptionPane.WARNING_MESSAGE);
+			progress.setVisible(false);
+			return null;
 		}
 		
 		boolean[][] ppiHeat= new boolean[geneNames.length][geneNames[0].length];

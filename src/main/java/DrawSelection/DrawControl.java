@@ -200,7 +200,7 @@ public class DrawControl extends JFrame {
 			for (int i = darr.length - 1; i >= 0; i--) {
 				progress++;
 				try {
-					middle.setProgress((int)Math.round(100*progress/(double)(darr.length-1)));
+					middle.setProgress((int)Math.round(100*progress/(double)darr.length));
 				}
 				catch (Exception e) {
 				} // end of try-catch

@@ -30,7 +30,7 @@ public class Annealing extends Thread {
 	private double maxTemperature = 0.0;
 	private double temperature = 100;
 	private double step = 0.0;
-	private boolean done = false;
+	private volatile boolean done = false;
 	private CreateClu clu = null;
 
 	private Timer timer = null;
@@ -147,8 +147,8 @@ public class Annealing extends Thread {
 		System.out.println("Glob Fit: " + currFit);
 
 		while (!done) {
-			// One of 101 values from 0.00 to 1.00 in steps of 0.01.
-			rand = r.nextInt(101) * 1.0 / 100;
+			// One of 100 values from 0.00 to 0.99 in steps of 0.01, so a probability of 1 always wins.
+			rand = r.nextInt(100) * 1.0 / 100;
 			swap();
 			newFit = getGlobalFitness();
 			// Improvements are always kept. A worse layout is kept with probability exp(-1000 *

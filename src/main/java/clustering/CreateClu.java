@@ -356,6 +356,7 @@ public class CreateClu extends JFrame implements ActionListener, ChangeListener 
 		// Five shape options, indexed by slider tick (value/25). Index 2 is the default grid,
 		// matching the initial currTick of 2.
 		dimensionOpt=new int[5][2];
+		currTick=2;
 		dimensionOpt[2][0]=xGenes;
 		dimensionOpt[2][1]=yGenes;
 
@@ -639,7 +640,7 @@ public class CreateClu extends JFrame implements ActionListener, ChangeListener 
 
 
 
-	private void saveClufile(int[][] _res) {
+	private boolean saveClufile(int[][] _res) {
 		JFileChooser chooser = new JFileChooser(System.getProperty("user.dir")+"/clusterfiles");
 		chooser.setSelectedFile(new File("clusterfile.clu"));
 		chooser.setFileFilter(new FileFilter() {
@@ -662,9 +663,10 @@ public class CreateClu extends JFrame implements ActionListener, ChangeListener 
 		this.file = chooser.getSelectedFile();
 		if (file != null && l == JFileChooser.APPROVE_OPTION) {
 			// Every row is resampled to 100 points before writing, so each gene line carries 100
-			// values whatever the input length. td is replaced in place.
+			// values whatever the input length. td is kept, so a failed save can be tried again.
+			double[][] ip = new double[td.length][];
 			for (int i=0;i<td.length;i++) {
-				td[i]=interpolate(td[i]);
+				ip[i]=interpolate(td[i]);
 			}
 
 			try {
@@ -693,17 +695,24 @@ public class CreateClu extends JFrame implements ActionListener, ChangeListener 
 				for (int i = 0; i < xGenes; i++) {
 					for (int j = 0; j < yGenes; j++) {
 						bw.write(tg[_res[i][j]]);
-						for (int k = 0; k < td[0].length; k++) {
-							bw.write("," + td[_res[i][j]][k]);
+						for (int k = 0; k < ip[0].length; k++) {
+							bw.write("," + ip[_res[i][j]][k]);
 						}
 						bw.write("\n");
 					}
 				}
 				bw.close();
+				return true;
 			} catch (Exception _e) {
 				_e.printStackTrace();
+				JOptionPane.showMessageDialog(
+						new JFrame(),
+						"The clu file could not be written: "+_e.getMessage(),
+						"File not written",
+						JOptionPane.WARNING_MESSAGE);
 			}
 		}
+		return false;
 	}
 
 	/**
@@ -848,14 +857,16 @@ public class CreateClu extends JFrame implements ActionListener, ChangeListener 
 				initChooseSpacing();
 			}
 			else if (menuePos==5) {
-				saveClufile(clusterRes);
-
-				this.dispose();
-				VideoFrame vf = new VideoFrame(file);
-				gate.openFrame();
-				vf.setGate(gate);
-				vf.setVisible(true);
-
+				// The viewer opens only on a written file; otherwise the wizard stays on step 4.
+				if (saveClufile(clusterRes)) {
+					this.dispose();
+					VideoFrame vf = new VideoFrame(file);
+					gate.openFrame();
+					vf.setGate(gate);
+					vf.setVisible(true);
+				} else {
+					menuePos=4;
+				}
 			}
 		}
 		else if (o.equals(showLabel)) {
@@ -908,6 +919,18 @@ public class CreateClu extends JFrame implements ActionListener, ChangeListener 
 		}
 
 		else if (o.equals(startAnneal)) {
+			// The minutes field must parse as a double; otherwise nothing is started or disabled.
+			double minutes;
+			try {
+				minutes=Double.parseDouble(annTime.getText());
+			} catch (NumberFormatException _e) {
+				JOptionPane.showMessageDialog(
+						new JFrame(),
+						"Please enter the annealing time in minutes, e.g. 5 or 0.5.",
+						"Wrong time format",
+						JOptionPane.WARNING_MESSAGE);
+				return;
+			}
 			continueButton.setEnabled(false);
 			annDesc.setText("<HTML><b>Simulated Annealing activated</b><br>The clustering algorithm will run for "+annTime.getText()+" min.</HTML>");
 			annDesc.setIcon(new ImageIcon("images/time.png"));
@@ -920,9 +943,7 @@ public class CreateClu extends JFrame implements ActionListener, ChangeListener 
 			fitLab.setText("Fitness =");
 			timeLab.setText("Time left =");
 
-			// The minutes field must parse as a double. The controls above are already disabled
-			// when it is read.
-			Annealing anne= new Annealing(data,genes,Double.parseDouble(annTime.getText()),this);
+			Annealing anne= new Annealing(data,genes,minutes,this);
 			anne.start();
 		}
 
@@ -1094,6 +1115,19 @@ public class CreateClu extends JFrame implements ActionListener, ChangeListener 
 					br.close();
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					// A file that cannot be read, or a missing or malformed network file, refuses
+					// the load like a wrong format.
+					fileFormat=false;
+					timeFile="";
+					fileName.setText(timeFile);
+					fileName.setToolTipText(timeFile);
+					fileName.setIcon(null);
+					continueButton.setEnabled(false);
+					JOptionPane.showMessageDialog(
+							new JFrame(),
+							"File has wrong format, it could not be read: "+ex,
+							"Wrong file format",
+							JOptionPane.WARNING_MESSAGE);
 				}
 			}
 		}
@@ -1122,11 +1156,12 @@ public class CreateClu extends JFrame implements ActionListener, ChangeListener 
 	}
 
 	/**
-	 * Rounds to at most three decimals for display by formatting the value and parsing it back.
+	 * Rounds to at most three decimals for display by formatting the value and parsing it back; a
+	 * decimal comma of the default locale is read as a dot.
 	 */
 	public void setFitness(double _fit) {
 		DecimalFormat twoDForm = new DecimalFormat("#.###");
-		double res = Double.valueOf(twoDForm.format(_fit));
+		double res = Double.valueOf(twoDForm.format(_fit).replace(",", "."));
 		fitness.setText(""+res);
 	}
 

@@ -140,9 +140,9 @@ public class Curvy extends JPanel {
                 betaK[i] = mk[i + 1] / deltaK[i];
 
                 // Rescales this segment's tangents by tk so that alpha squared plus beta squared
-                // equals maxRange squared. maxRange is the largest y value, and never less than 0.
-                if (Math.pow(alphaK[i], 2) + Math.pow(betaK[i], 2) > Math.pow(maxRange, 2)) {
-                    double tk = maxRange / (Math.sqrt(Math.pow(alphaK[i], 2) + Math.pow(betaK[i], 2)));
+                // equals 9, which keeps the segment monotone (Fritsch and Carlson).
+                if (Math.pow(alphaK[i], 2) + Math.pow(betaK[i], 2) > 9) {
+                    double tk = 3 / (Math.sqrt(Math.pow(alphaK[i], 2) + Math.pow(betaK[i], 2)));
 
                     mk[i] = tk * alphaK[i] * deltaK[i];
                     mk[i + 1] = tk * betaK[i] * deltaK[i];
@@ -174,13 +174,16 @@ public class Curvy extends JPanel {
             }
         }
 
-        if (exact == -1 && xLower != Integer.MAX_VALUE) {
+        if (exact == -1 && xUpper != Integer.MAX_VALUE) {
             h = _xValue[xUpper] - _xValue[xLower];
             t = (_point - _xValue[xLower]) / h;
 
             // Cubic Hermite blend of the two node values and their tangents. Tangents are scaled
             // by the interval width h because t is normalised to [0, 1].
             return (_yValue[xLower] * h00(t) + mk[xLower] * h * h10(t) + _yValue[xUpper] * h01(t) + mk[xUpper] * h * h11(t));
+        } else if (exact == -1) {
+            // Points beyond the last x return the last y, as in HermiteInterpolation.
+            return _yValue[_yValue.length - 1];
         } else {
             return _yValue[exact];
         }

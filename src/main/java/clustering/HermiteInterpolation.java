@@ -101,9 +101,10 @@ public class HermiteInterpolation {
 				alphaK[i] = (this.mk[i] / deltaK[i]);
 				betaK[i] = this.mk[i + 1] / deltaK[i];
 
-				if (Math.pow(alphaK[i], 2) + Math.pow(betaK[i], 2) > Math.pow(
-						maxRange, 2)) {
-					double tk = maxRange / (Math.sqrt(Math.pow(alphaK[i], 2)
+				// Tangents are scaled back so that alpha squared plus beta squared is at most 9,
+				// which keeps the segment monotone (Fritsch and Carlson).
+				if (Math.pow(alphaK[i], 2) + Math.pow(betaK[i], 2) > 9) {
+					double tk = 3 / (Math.sqrt(Math.pow(alphaK[i], 2)
 							+ Math.pow(betaK[i], 2)));
 
 					this.mk[i] = tk * alphaK[i] * deltaK[i];

@@ -65,15 +65,14 @@ public class Interpolation extends JPanel{
 		// Leaves a 20 px margin on each side and splits the rest into size-1 gaps, e.g. width 400
 		// gives 360/9 = 40 px.
 		double space = (this.getWidth()*1.0-20-20)/(value.length-1);
-		int val = 20;
+		double val = 20;
 	
 		for(int i=0;i<value.length;i++){
 			Random r = new Random();
 			// Random vertical offset in [-70, 69] px around the panel's middle.
 			value[i] = this.getHeight()/2+r.nextInt(140)-70;
 			xValue[i] = val;
-	    	// val is an int, so the compound += drops the fraction of space on every step and
-	    	// xValue holds whole pixels.
+	    	// xValue keeps the fraction of space, so the spline meets the points drawn below.
 	    	val += space;
 		
 			

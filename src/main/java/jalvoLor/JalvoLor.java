@@ -18,9 +18,10 @@ public class JalvoLor{
 	}
 	/**
 	 * Fills flash/template.as with the grid data into flash/Hexagonfield.as, then zips five files
-	 * from flash/ into _filename. Paths are relative to the working directory.
+	 * from flash/ into _filename. Paths are relative to the working directory. Returns false when a
+	 * file could not be read or written; the zip is not built without a new Hexagonfield.as.
 	 */
-	public void buildFlash(String _filename,String[][] _geneNames,double[][][] _data,boolean _colorScheme){
+	public boolean buildFlash(String _filename,String[][] _geneNames,double[][][] _data,boolean _colorScheme){
 		DecimalFormat df = new DecimalFormat("#.##");
 		// x is the row count and y the column count; _data must have the same shape, with every
 		// cell as long as _data[0][0].
@@ -70,7 +71,8 @@ public class JalvoLor{
     		br.close();
     		bw.close();
     	}catch(Exception e){
-    		
+    		e.printStackTrace();
+    		return false;
     	}
     	
     	
@@ -106,8 +108,10 @@ public class JalvoLor{
 		} // End of for loop
 		out.close();
 		}catch (IOException e){
+			e.printStackTrace();
+			return false;
 		} 
-		
+		return true;
 	}
 
 }

@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 
+import javax.swing.JOptionPane;
 import javax.swing.JProgressBar;
 
 import main.VideoFrame;
@@ -79,8 +80,9 @@ public class KeaAnalysis extends Thread {
 	 * @return KEA result kinases
 	 */
 	public String[] getKinases() {
-		// Selection sort by the p-value, which is the second " - " field. It returns the entries
-		// in ascending order, and on ties the earlier entry comes first.
+		// Selection sort by the p-value, which is the second " - " field, formatted in the default
+		// locale (a decimal comma is read as a dot). It returns the entries in ascending order, and
+		// on ties the earlier entry comes first.
 		String[] res = new String[topKinases.length];
 		HashSet<Integer> done = new HashSet<Integer>();
 		for (int i = 0; i < res.length; i++) {
@@ -91,9 +93,9 @@ public class KeaAnalysis extends Thread {
 			for (int j = 0; j < res.length; j++) {
 				if (!done.contains(j)) {
 					String[] split = topKinases[j].split(" - ");
-					if (md > Double.parseDouble(split[1])) {
+					if (md > Double.parseDouble(split[1].replace(",", "."))) {
 						min = j;
-						md = Double.parseDouble(split[1]);
+						md = Double.parseDouble(split[1].replace(",", "."));
 					}
 				}
 			}
@@ -148,8 +150,11 @@ public class KeaAnalysis extends Thread {
 			in.close();
 			return fileLines;
 		} catch (Exception e) {
-			// Errors are printed, not thrown. A failure before the array exists returns null.
+			// Errors are printed and shown, not thrown. An unreadable file gives no lines.
 			System.out.println(e);
+			JOptionPane.showMessageDialog(null, "The file " + _filename + " could not be read.",
+					"File not readable", JOptionPane.WARNING_MESSAGE);
+			fileLines = new String[0];
 		}
 		return fileLines;
 	}

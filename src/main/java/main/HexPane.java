@@ -38,6 +38,7 @@ import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.filechooser.FileFilter;
@@ -626,7 +627,9 @@ public class HexPane extends JPanel implements MouseListener, MouseMotionListene
 
 	@Override
 	public void mouseDragged(MouseEvent e) {
-		if (!markingLocked) {
+		// Only a lasso started by a press on the grid takes points; a press on the eye icon
+		// starts none.
+		if (!markingLocked && mouseDown) {
 			// 16 is InputEvent.BUTTON1_MASK alone, so drags with another button or a modifier key
 			// add no lasso points.
 			if (e.getModifiers() == 16) {
@@ -657,6 +660,8 @@ public class HexPane extends JPanel implements MouseListener, MouseMotionListene
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(this, "The image could not be saved: " + e.getMessage(),
+					"Save Image", JOptionPane.WARNING_MESSAGE);
 		}
 	}
 
@@ -697,14 +702,14 @@ public class HexPane extends JPanel implements MouseListener, MouseMotionListene
 									- (int) Math.round(radius + 1),
 									(int) Math.round(2 * radius + 2),
 									(int) Math.round(2 * radius + 2));
-							// The bottom rows also appear in the reflection, so the repaint box is
-							// extended downward to 10*radius.
-							if (minPoint.y > yFields - 4) {
+							// The bottom five rows also appear in the reflection, so the repaint box
+							// is extended down to the panel's bottom.
+							if (minPoint.y > yFields - 6) {
 								repaint(
 										xxN - (int) Math.round(radius + 1),
 										yyN - (int) Math.round(radius + 1),
 										(int) Math.round(2 * radius + 2),
-										(int) Math.round(10 * radius + 2));
+										this.getHeight());
 							}
 						}
 						if (overPoint.x >= 0 && overPoint.y >= 0) {
@@ -714,12 +719,12 @@ public class HexPane extends JPanel implements MouseListener, MouseMotionListene
 									- (int) Math.round(radius + 1),
 									(int) Math.round(2 * radius + 2),
 									(int) Math.round(2 * radius + 2));
-							if (overPoint.y > yFields - 4) {
+							if (overPoint.y > yFields - 6) {
 								repaint(
 										xxO - (int) Math.round(radius + 1),
 										yyO - (int) Math.round(radius + 1),
 										(int) Math.round(2 * radius + 2),
-										(int) Math.round(10 * radius + 2));
+										this.getHeight());
 							}
 						}
 					} else {
@@ -882,6 +887,7 @@ public class HexPane extends JPanel implements MouseListener, MouseMotionListene
 		JFrame fr = new JFrame("Choose Filename");
 		fr.setIconImage(image);
 		int i = chooser.showDialog(fr, "Save Screenshot");
+		fr.dispose();
 		File file = chooser.getSelectedFile();
 		if (file != null && i == JFileChooser.APPROVE_OPTION)
 			printScreen(file.getAbsolutePath());
@@ -896,7 +902,7 @@ public class HexPane extends JPanel implements MouseListener, MouseMotionListene
 			return;
 		// The lock stops hover and drag handling until the timer's 11th tick, about 100 + 10*40 =
 		// 500 ms after release.
-		if (!markingLocked && markee != null) {
+		if (!markingLocked && mouseDown) {
 			markingLocked = true;
 			circleDone = true;
 			timer = new Timer();

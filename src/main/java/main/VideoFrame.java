@@ -32,6 +32,7 @@ import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JRadioButton;
@@ -350,7 +351,10 @@ public class VideoFrame extends JFrame implements ActionListener, ChangeListener
 		} else if (o.equals(flash)) {
 			File f = chooseFile(".zip");
 			if (f != null) {
-				new JalvoLor().buildFlash(f.getAbsolutePath(), geneNames, data, colors.isSelected());
+				if (!new JalvoLor().buildFlash(f.getAbsolutePath(), geneNames, data, colors.isSelected())) {
+					JOptionPane.showMessageDialog(this, "The Flash files could not be written to " + f + ".",
+							"Export Flash", JOptionPane.WARNING_MESSAGE);
+				}
 			}
 		} else if (o.equals(session)) {
 			gate.saveSession();

@@ -398,6 +398,8 @@ public class ConvertClu extends JFrame implements ActionListener{
 				
 			}catch(Exception e){
 				e.printStackTrace();
+				// An unreadable file or a malformed number makes the files not comparable.
+				formatCheck=false;
 			}
 			
 			
@@ -477,9 +479,13 @@ public class ConvertClu extends JFrame implements ActionListener{
 					bw.close();
 				}catch(Exception ex){
 					ex.printStackTrace();
+					// A malformed number in a target line is only met here.
+					JOptionPane.showMessageDialog(new JFrame(), "<html><b>The cluster files are not comparable.</b><br>"
+							+ "The result could not be written: " + ex + "</html>");
 				}
 			}else{
-				// Reached when some target gene is absent from the source file.
+				// Reached when some target gene is absent from the source file, or a file could not
+				// be read.
 				JOptionPane.showMessageDialog(new JFrame(), "<html><b>The cluster files are not comparable.</b><br>"
 						+ "To apply the clustering from one clu file on another the genes in the files have to be the same.</html>");
 			}

@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 
+import javax.swing.JOptionPane;
 import javax.swing.JProgressBar;
 
 import main.VideoFrame;
@@ -22,10 +23,9 @@ import main.VideoFrame;
  */
 public class GmtAnalysis extends Thread{
 	/**
-	 * Static, so every constructor replaces the file for all instances, and getBackground returns
-	 * the last one set.
+	 * The term file this analysis reads, set by its constructor.
 	 */
-	private static String background = "databases/microRNA.gmt";
+	private String background = "databases/microRNA.gmt";
 	private String[][] geneNames = null;
 	private JProgressBar progress = null;
 	private VideoFrame vf = null;
@@ -74,8 +74,9 @@ public class GmtAnalysis extends Thread{
 	
 	
 	/**
-	 * Selection sort of the result strings ascending by the p-value in field 1 of "term - p - n".
-	 * The start value 1000 is above any p, and ties keep the lower index first.
+	 * Selection sort of the result strings ascending by the p-value in field 1 of "term - p - n",
+	 * formatted in the default locale (a decimal comma is read as a dot). The start value 1000 is
+	 * above any p, and ties keep the lower index first.
 	 */
 	public String[] getTerms(){
 		String[] res = new String[topTerms.length];
@@ -86,9 +87,9 @@ public class GmtAnalysis extends Thread{
 			for(int j=0;j<res.length;j++){
 				if(!done.contains(j)){
 					String[] split = topTerms[j].split(" - ");
-					if(md > Double.parseDouble(split[1])){
+					if(md > Double.parseDouble(split[1].replace(",", "."))){
 						min = j;
-						md = Double.parseDouble(split[1]);
+						md = Double.parseDouble(split[1].replace(",", "."));
 					}
 				}
 			}
@@ -114,8 +115,8 @@ public class GmtAnalysis extends Thread{
 	}
 	
 	/**
-	 * Reads the file twice, first to count lines for the array size. On failure it prints the
-	 * exception and returns null or a partly filled array.
+	 * Reads the file twice, first to count lines for the array size. On failure it prints and shows
+	 * the exception and returns no lines.
 	 */
 	private static String[] readFile(String _filename){
     	
@@ -139,6 +140,9 @@ public class GmtAnalysis extends Thread{
             
         } catch (Exception e) {
             System.out.println(e);
+            JOptionPane.showMessageDialog(null, "The file " + _filename + " could not be read.",
+            		"File not readable", JOptionPane.WARNING_MESSAGE);
+            fileLines = new String[0];
         }
         return fileLines;
     }

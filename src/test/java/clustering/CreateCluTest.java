@@ -8,7 +8,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
+import javax.swing.JFileChooser;
 import javax.swing.JSlider;
 import javax.swing.JTextField;
 
@@ -71,9 +73,20 @@ public class CreateCluTest {
 		chooseTimeLine(TIMELINE);
 		Ui.click("Next >>");
 		Ui.click("Next >>");
+		setText(cc, "annTime", "soon");
+		Ui.clickLater("Start Annealing");
+		assertTrue(Ui.message().contains("minutes"));
+		assertTrue(Ui.button("Start Annealing") != null);
 		setText(cc, "annTime", "0.02");
-		Ui.click("Start Annealing");
-		Ui.waitFor("annealing", () -> Ui.button("Anneal again") != null);
+		// the fitness shown while annealing is formatted in the default locale
+		Locale old = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			Ui.click("Start Annealing");
+			Ui.waitFor("annealing", () -> Ui.button("Anneal again") != null);
+		} finally {
+			Locale.setDefault(old);
+		}
 		Ui.click("Next");
 		Ui.click("Custom distance");
 		JSlider second = Ui.all(JSlider.class).get(1);
@@ -83,6 +96,15 @@ public class CreateCluTest {
 		assertEquals(14286, second.getValue());
 		Ui.click("Custom distance");
 		Ui.onEdt(() -> second.setValue(25000));
+		// a cancelled or failed save keeps the wizard open, and Finish tries again
+		Ui.clickLater("Finish");
+		Ui.waitFor("a file chooser", () -> !Ui.all(JFileChooser.class).isEmpty());
+		Ui.onEdt(() -> Ui.all(JFileChooser.class).get(0).cancelSelection());
+		Ui.clickLater("Finish");
+		Ui.choose(new File(tmp.getRoot(), "missing/made.clu"));
+		assertTrue(Ui.message().contains("could not be written"));
+		assertTrue(cc.isShowing());
+		assertTrue(Ui.showing(VideoFrame.class) == null);
 		Ui.clickLater("Finish");
 		File out = new File(tmp.getRoot(), "made.clu");
 		Ui.choose(out);
@@ -159,6 +181,19 @@ public class CreateCluTest {
 		}
 		chooseTimeLine(TIMELINE);
 		Ui.waitFor("Next", () -> Ui.button("Next >>") != null);
+
+		// a malformed network file refuses the load, also after a good one
+		File network = new File("networks/ppi.sif");
+		byte[] sif = Files.readAllBytes(network.toPath());
+		try {
+			Files.write(network.toPath(), "CDK1  pp  CCNB1\nBROKEN\n".getBytes());
+			chooseTimeLine(TIMELINE);
+			assertTrue(Ui.message().contains("could not be read"));
+			Ui.sleep(300);
+			assertFalse(Ui.button("Next >>") != null);
+		} finally {
+			Files.write(network.toPath(), sif);
+		}
 	}
 
 	@Test

@@ -44,6 +44,20 @@ public class LibraryTest {
 	}
 
 	@Test
+	public void monotoneInterpolationOfLargeValuesAndBeyondTheLastPoint() {
+		// rising data in the hundreds: the nearly flat middle segment must not overshoot its ends
+		double[] x = { 0, 1, 2, 3 };
+		double[] y = { 0, 100, 101, 201 };
+		HermiteInterpolation h = new HermiteInterpolation(x.clone(), y.clone());
+		for (double p = 1.05; p < 2; p += 0.05) {
+			assertTrue(p + ": " + h.getIntValue(p), h.getIntValue(p) >= 100 && h.getIntValue(p) <= 101);
+			double c = new Curvy().monoCSpline(p, x.clone(), y.clone());
+			assertTrue(p + ": " + c, c >= 100 && c <= 101);
+		}
+		assertEquals(201, new Curvy().monoCSpline(3.5, x.clone(), y.clone()), 0);
+	}
+
+	@Test
 	public void pearsonCorrelation() {
 		assertEquals(1, Annealing.getPearsonCorrelation(new double[] { 1, 2, 3 }, new double[] { 2, 4, 7 }), 0.05);
 		assertEquals(-1, Annealing.getPearsonCorrelation(new double[] { 1, 2, 3 }, new double[] { 3, 2, 1 }), 1e-12);

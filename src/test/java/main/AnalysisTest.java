@@ -10,6 +10,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import javax.swing.JList;
@@ -21,6 +22,7 @@ import org.junit.Test;
 
 import DorviLin.DorviLin_2;
 import Statistics.GSEA;
+import torleRia.GmtAnalysis;
 
 /**
  * Kinase, microRNA and protein-interaction analyses from the viewer (jobs 5, 6 and 7).
@@ -124,6 +126,40 @@ public class AnalysisTest {
 
 		res = run(vf, "microRNA enrichment of ranking", "microList");
 		assertTrue(res.toString(), res.stream().anyMatch(e -> e.startsWith("MIR-21 - ")));
+	}
+
+	@Test
+	public void enrichmentResultsSortUnderADecimalCommaLocale() {
+		Locale old = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			VideoFrame vf = ViewerTest.openViewer();
+			select(vf, RISING);
+			List<String> res = run(vf, "Kinase enrichment of selection", "keaList");
+			assertTrue(res.toString(), res.get(0).startsWith("CDK1 - "));
+			select(vf, FALLING);
+			res = run(vf, "microRNA enrichment of selection", "microList");
+			assertTrue(res.toString(), res.get(0).startsWith("MIR-21 - "));
+		} finally {
+			Locale.setDefault(old);
+		}
+	}
+
+	@Test
+	public void unreadableDatabaseFilesAreReported() {
+		VideoFrame vf = ViewerTest.openViewer();
+		JProgressBar progress = Ui.field(vf, "progress");
+		Ui.onEdt(() -> progress.setVisible(true));
+		new GmtAnalysis(new String[][] { { "PTEN" } }, progress, vf, "databases/missing.gmt").start();
+		assertTrue(Ui.message().contains("databases/missing.gmt could not be read"));
+		Ui.waitFor("the progress bar hidden", () -> !progress.isVisible());
+		assertTrue(ViewerTest.model(Ui.field(vf, "microList")).isEmpty());
+
+		Ui.onEdt(() -> progress.setVisible(true));
+		new DorviLin_2(40, vf.getGeneNames(), progress, vf, new File("networks/missing.sif")).start();
+		assertTrue(Ui.message().contains("missing.sif could not be read"));
+		Ui.waitFor("the progress bar hidden", () -> !progress.isVisible());
+		assertFalse(vf.getPPI());
 	}
 
 	static Point cell(VideoFrame _vf, String _gene) {

@@ -1,6 +1,7 @@
 package main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import DrawSelection.DrawControl;
+import jalvoLor.JalvoLor;
 import ralvoVo.ConvertClu;
 
 /**
@@ -169,6 +171,17 @@ public class ToolsTest {
 		openTransfer(vf, targetFile, out);
 		assertTrue(Ui.message().contains("not comparable"));
 		assertTrue(!out.exists());
+		// a target that cannot be read, or holds a value that is no number, is refused the same way
+		Ui.onEdt(() -> Ui.window(ConvertClu.class).dispose());
+		openTransfer(vf, new File(tmp.getRoot(), "absent.clu"), out);
+		assertTrue(Ui.message().contains("not comparable"));
+		assertTrue(!out.exists());
+		target = new ArrayList<String>(Files.readAllLines(ViewerTest.EXAMPLE.toPath()));
+		target.set(5, target.get(5).replaceFirst(",[^,]*", ",high"));
+		Files.write(targetFile.toPath(), target);
+		Ui.onEdt(() -> Ui.window(ConvertClu.class).dispose());
+		openTransfer(vf, targetFile, out);
+		assertTrue(Ui.message().contains("not comparable"));
 	}
 
 	@Test
@@ -192,6 +205,25 @@ public class ToolsTest {
 		assertTrue(as.contains("blueYellow:Boolean = false;"));
 		assertTrue(as.contains("geneNames = new Array(\"" + vf.getGeneNames()[0][0] + "\", \"" + vf.getGeneNames()[1][0]));
 		assertTrue(as.contains("data[47] = tempArr47;"));
+	}
+
+	@Test
+	public void flashExportReportsWhatItCannotWrite() throws Exception {
+		VideoFrame vf = ViewerTest.openViewer();
+		Ui.clickLater("Export Flash...");
+		Ui.choose(new File(tmp.getRoot(), "missing/grid.zip"));
+		assertTrue(Ui.message().contains("could not be written"));
+		// without its template no Hexagonfield.as is made, and so no zip
+		File template = new File("flash/template.as");
+		File moved = new File(tmp.getRoot(), "template.as");
+		Files.move(template.toPath(), moved.toPath());
+		try {
+			File zip = new File(tmp.getRoot(), "grid.zip");
+			assertFalse(new JalvoLor().buildFlash(zip.getPath(), vf.getGeneNames(), Ui.field(vf, "data"), false));
+			assertFalse(zip.exists());
+		} finally {
+			Files.move(moved.toPath(), template.toPath());
+		}
 	}
 
 	@Test

@@ -156,6 +156,27 @@ public class ViewerTest {
 	}
 
 	@Test
+	public void pressOnTheEyeIconStartsNoLasso() throws Exception {
+		VideoFrame vf = openViewer();
+		HexPane hex = Ui.field(vf, "hex");
+		// before any lasso, and after one that was cleared
+		for (int k = 0; k < 2; k++) {
+			boolean active = hex.getActive();
+			mouse(hex, MouseEvent.MOUSE_PRESSED, InputEvent.BUTTON1_MASK, 10, 10);
+			assertEquals(!active, hex.getActive());
+			for (int[] p : new int[][] { { 400, 30 }, { 400, 500 }, { 3, 500 } }) {
+				mouse(hex, MouseEvent.MOUSE_DRAGGED, InputEvent.BUTTON1_MASK, p[0], p[1]);
+			}
+			mouse(hex, MouseEvent.MOUSE_RELEASED, InputEvent.BUTTON1_MASK, 3, 30);
+			assertTrue(selectedGenes(vf).isEmpty());
+			lassoAll(hex);
+			assertEquals(48, selectedGenes(vf).size());
+			Ui.onEdt(() -> hex.clearSelection());
+			assertTrue(selectedGenes(vf).isEmpty());
+		}
+	}
+
+	@Test
 	public void searchSelectsGeneAndClearSelectionClears() throws Exception {
 		VideoFrame vf = openViewer();
 		HexPane hex = Ui.field(vf, "hex");
