@@ -24,7 +24,7 @@ import main.Ui;
 import main.VideoFrame;
 
 /**
- * The Create wizard (job 2) and the rules it rests on.
+ * The Create wizard and the rules it rests on.
  */
 public class CreateCluTest {
 

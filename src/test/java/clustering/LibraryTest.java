@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * The public calls used as a library (job 20).
+ * The public calls used as a library.
  */
 public class LibraryTest {
 

@@ -25,7 +25,7 @@ import Statistics.GSEA;
 import torleRia.GmtAnalysis;
 
 /**
- * Kinase, microRNA and protein-interaction analyses from the viewer (jobs 5, 6 and 7).
+ * Kinase, microRNA and protein-interaction analyses from the viewer.
  */
 public class AnalysisTest {
 

@@ -30,7 +30,7 @@ import registration.RegistrationLogic;
 import video.MakeVideo;
 
 /**
- * The other entry points (jobs 14 to 19), on the files they read from the working directory.
+ * The other entry points, on the files they read from the working directory.
  */
 public class EntryPointsTest {
 

@@ -28,7 +28,7 @@ import jalvoLor.JalvoLor;
 import ralvoVo.ConvertClu;
 
 /**
- * The viewer's tools: find by drawing, transfer, movie, Flash and session (jobs 8 to 12).
+ * The viewer's tools: find by drawing, transfer, movie, Flash and session.
  */
 public class ToolsTest {
 

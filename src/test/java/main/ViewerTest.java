@@ -24,7 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import DrawSelection.SearchDiag;
 
 /**
- * Start, Load and the viewer (jobs 1, 3 and 4).
+ * Start, Load and the viewer.
  */
 public class ViewerTest {
 
