@@ -10,7 +10,7 @@ public class GSEA {
 	 * Scale in decimal digits for every floored division in this class; the results are
 	 * approximate beyond this.
 	 */
-	private static int precicion=20;
+	private static int precision=20;
 	
 	public static void main(String[] args) {
 		long time=System.currentTimeMillis();
@@ -26,7 +26,7 @@ public class GSEA {
 		time=System.currentTimeMillis();
 		BigDecimal total=g.recursiveBin(new BigDecimal(m+""), new BigDecimal(l+""));
  	
-		double d =1.0-under.divide(total, precicion, BigDecimal.ROUND_FLOOR).doubleValue();
+		double d =1.0-under.divide(total, precision, BigDecimal.ROUND_FLOOR).doubleValue();
 		
 		System.out.println("Fin: "+d);
 		System.out.println("Time: "+(System.currentTimeMillis()-time));
@@ -42,7 +42,7 @@ public class GSEA {
  	
 		BigDecimal total=recursiveBin(new BigDecimal(m+""), new BigDecimal(l+""));
  	
-		return  1.0-under.divide(total, precicion, BigDecimal.ROUND_FLOOR).doubleValue();
+		return  1.0-under.divide(total, precision, BigDecimal.ROUND_FLOOR).doubleValue();
 	}
 	
 	/**
@@ -151,7 +151,7 @@ public class GSEA {
 			return new BigDecimal(1);
 		}else if(_n.compareTo(BigDecimal.ZERO)==0)
 			return new BigDecimal (0);
-		BigDecimal iv=_n.divide(_k, precicion, BigDecimal.ROUND_FLOOR);
+		BigDecimal iv=_n.divide(_k, precision, BigDecimal.ROUND_FLOOR);
 		BigDecimal t=recursiveBin(_n.subtract(BigDecimal.ONE),_k.subtract(BigDecimal.ONE));
 		return t.multiply(iv);
 	}

@@ -1160,8 +1160,8 @@ public class CreateClu extends JFrame implements ActionListener, ChangeListener 
 	 * decimal comma of the default locale is read as a dot.
 	 */
 	public void setFitness(double _fit) {
-		DecimalFormat twoDForm = new DecimalFormat("#.###");
-		double res = Double.valueOf(twoDForm.format(_fit).replace(",", "."));
+		DecimalFormat threeDForm = new DecimalFormat("#.###");
+		double res = Double.valueOf(threeDForm.format(_fit).replace(",", "."));
 		fitness.setText(""+res);
 	}
 

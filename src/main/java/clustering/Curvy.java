@@ -27,7 +27,7 @@ import javax.swing.JPanel;
 public class Curvy extends JPanel {
 
     private static final long serialVersionUID = 8318832164152045959L;
-    private GeneralPath gp7 = null;
+    private GeneralPath path = null;
 
     public Curvy() {
         setBackground(new Color(220, 220, 220));
@@ -295,11 +295,11 @@ public class Curvy extends JPanel {
         }
 
         // paint first lines
-        gp7 = new GeneralPath();
-        gp7.moveTo(20, value[0]);
+        path = new GeneralPath();
+        path.moveTo(20, value[0]);
 
         for (int i = 0; i < value.length; i++) {
-            gp7.lineTo(20 + space * i, value[i]);
+            path.lineTo(20 + space * i, value[i]);
         }
 
         g2d.setColor(new Color(200, 0, 0, 50));
@@ -307,7 +307,7 @@ public class Curvy extends JPanel {
 
         st = new BasicStroke(3, BasicStroke.CAP_ROUND, BasicStroke.JOIN_BEVEL);
         g2d.setStroke(st);
-        g2d.draw(gp7);
+        g2d.draw(path);
 
         g2d.setColor(new Color(200, 0, 0));
 
@@ -321,14 +321,14 @@ public class Curvy extends JPanel {
 
         // The path starts at the first node and continues through the equidistant samples from
         // index 1.
-        gp7 = new GeneralPath();
-        gp7.moveTo(20, valueInt[0]);
+        path = new GeneralPath();
+        path.moveTo(20, valueInt[0]);
 
         for (int i = 1; i < valueInt.length; i++) {
         }
 
         for (int i = 1; i < res[0].length; i++) {
-            gp7.lineTo(res[0][i], res[1][i]);
+            path.lineTo(res[0][i], res[1][i]);
         }
 
         g2d.setColor(new Color(0, 255, 0, 180));
@@ -336,7 +336,7 @@ public class Curvy extends JPanel {
 
         st = new BasicStroke(3, BasicStroke.CAP_ROUND, BasicStroke.JOIN_BEVEL);
         g2d.setStroke(st);
-        g2d.draw(gp7);
+        g2d.draw(path);
 
         g2d.setColor(new Color(0, 200, 0));
 

@@ -93,16 +93,16 @@ public class Interpolation extends JPanel{
 			}
 			
 		}
-		GeneralPath gp7 = new GeneralPath();
-    	gp7.moveTo(20,value[0]);
+		GeneralPath path = new GeneralPath();
+    	path.moveTo(20,value[0]);
     	for(int i=0;i<value.length;i++){
-    		gp7.lineTo(20+space*i, value[i]);
+    		path.lineTo(20+space*i, value[i]);
     	}
     	g2d.setColor(new Color(200,0,0,50));
 		Stroke st = new BasicStroke(3f);
 		st = new BasicStroke(3f,BasicStroke.CAP_ROUND,BasicStroke.JOIN_BEVEL);
 		g2d.setStroke(st);
-		g2d.draw(gp7);
+		g2d.draw(path);
     	// plot points
     	g2d.setColor(new Color(200,0,0));
     	for(int i=0;i<value.length;i++){
@@ -111,16 +111,16 @@ public class Interpolation extends JPanel{
     	}
     	// Row 0 is used as x and row 1 as y, 100 samples.
     	double[][] res = hermi.getEquidistantInterpolation(100);
-    	gp7 = new GeneralPath();
-    	gp7.moveTo(20,valueInt[0]);
+    	path = new GeneralPath();
+    	path.moveTo(20,valueInt[0]);
     	// Starts at 1 because moveTo above already placed the first point.
     	for(int i=1;i<res[0].length;i++){
-    		gp7.lineTo(res[0][i], res[1][i]);
+    		path.lineTo(res[0][i], res[1][i]);
     	}
     	g2d.setColor(new Color(0,255,0,180));
 		st = new BasicStroke(3f);
 		st = new BasicStroke(3f,BasicStroke.CAP_ROUND,BasicStroke.JOIN_BEVEL);
 		g2d.setStroke(st);
-		g2d.draw(gp7);
+		g2d.draw(path);
 	}
 }

@@ -791,9 +791,9 @@ public class HexPane extends JPanel implements MouseListener, MouseMotionListene
 					searchGene();
 				}
 			});
-			JMenuItem ticks = new JCheckBoxMenuItem("Clear Selection");
-			ticks.setIcon(new ImageIcon("images/clear.png"));
-			ticks.addActionListener(new ActionListener() {
+			JMenuItem clear = new JCheckBoxMenuItem("Clear Selection");
+			clear.setIcon(new ImageIcon("images/clear.png"));
+			clear.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent event) {
 					clearSelection();
 					vf.deselectKinase();
@@ -801,16 +801,16 @@ public class HexPane extends JPanel implements MouseListener, MouseMotionListene
 				}
 			});
 
-			JMenuItem labels = new JCheckBoxMenuItem("Save Image");
-			labels.setIcon(new ImageIcon("images/floppy.png"));
-			labels.addActionListener(new ActionListener() {
+			JMenuItem saveImage = new JCheckBoxMenuItem("Save Image");
+			saveImage.setIcon(new ImageIcon("images/floppy.png"));
+			saveImage.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent event) {
 					takeScreenshot();
 				}
 			});
 			popup.add(searchG);
-			popup.add(ticks);
-			popup.add(labels);
+			popup.add(clear);
+			popup.add(saveImage);
 			popup.show(this, e.getX(), e.getY());
 			this.repaint();
 		} else if (new Rectangle(2, 2, 40, 25).contains(e.getPoint())) {

@@ -295,7 +295,7 @@ public class ConvertClu extends JFrame implements ActionListener{
 	class ConvertThread extends Thread{
 		
 		public void run(){
-			HashSet<String> genes=new HashSet<String>(), timeFile=new HashSet<String>();
+			HashSet<String> genes=new HashSet<String>(), targetLines=new HashSet<String>();
 			HashMap<String, Integer> timeMap=new HashMap<String, Integer>();
 			String[] genesort=null;
 			boolean formatCheck=true;
@@ -383,7 +383,7 @@ public class ConvertClu extends JFrame implements ActionListener{
 					String[] sp=s.split(",");
 					lineCount++;
 					// Whole lines are stored, so identical target lines collapse into one.
-					timeFile.add(s);
+					targetLines.add(s);
 					if(timeMap.containsKey(s))
 						timeMap.put(s, timeMap.get(s)+1);
 					else
@@ -426,12 +426,12 @@ public class ConvertClu extends JFrame implements ActionListener{
 					// unspecified, so for a gene with several target lines the one written is not
 					// fixed.
 					for(String g:genesort){
-						for(String s:timeFile){
+						for(String s:targetLines){
 							// Matching is case-insensitive, but the line is written as read.
 							String[] sp=s.toUpperCase().split(",");
 							if(sp[0].equals(g.toUpperCase())){
 								bw.write(s+"\n");
-								progress.setValue((int) Math.round(100*pos*1.0/timeFile.size()));
+								progress.setValue((int) Math.round(100*pos*1.0/targetLines.size()));
 								double[] td = new double[sp.length-1];
 								for(int i=1;i<sp.length;i++)
 									td[i-1] = Double.parseDouble(sp[i]);

@@ -175,12 +175,12 @@ public class GmtAnalysis extends Thread{
 		NumberFormat nf = NumberFormat.getInstance();
 		nf.setMaximumFractionDigits(5);
 		Iterator<String> termdescriptor = termclass.iterator();
-		int kinSum = termclass.size();
+		int termSum = termclass.size();
 		int prog = 0;
 		while(termdescriptor.hasNext()){
 			// Percentage, e.g. term 50 of 200 gives 25; an empty term set never enters the loop,
 			// so no division by zero.
-			progress.setValue(prog*100/kinSum);
+			progress.setValue(prog*100/termSum);
 			prog++;
 			String curTerm = termdescriptor.next();
 			HashSet<String> targets = new HashSet<String>();
@@ -270,10 +270,10 @@ public class GmtAnalysis extends Thread{
 		NumberFormat nf = NumberFormat.getInstance();
 		nf.setMaximumFractionDigits(5);
 		Iterator<String> termdescriptor = termclass.iterator();
-		int kinSum = termclass.size();
+		int termSum = termclass.size();
 		int prog = 0;
 		while(termdescriptor.hasNext()){
-			progress.setValue(prog*100/kinSum);
+			progress.setValue(prog*100/termSum);
 			prog++;
 			String currTerm = termdescriptor.next();
 			HashSet<String> targets = new HashSet<String>();
