@@ -98,11 +98,11 @@ public class GSEA {
 		boolean newPoint=true;
 		long length = rc*2-1;
 		for(int i =0;i<first.length;i++)
-			first[i]=new BigInteger("0");
+			first[i]=BigInteger.ZERO;
 		for(int i =0;i<second.length;i++)
-			second[i]=new BigInteger("0");
+			second[i]=BigInteger.ZERO;
 		// The walk starts with a single count at the middle cell, index rc-1.
-		first[rc-1]=new BigInteger("1");
+		first[rc-1]=BigInteger.ONE;
 		
 		//the two arrays take turns as source and target of each step
 		for(int i=0;i<m;i++){
@@ -148,9 +148,9 @@ public class GSEA {
 	 */
 	public BigDecimal recursiveBin(BigDecimal _n, BigDecimal _k){
 		if(_k.compareTo(BigDecimal.ZERO)==0){
-			return new BigDecimal(1);
+			return BigDecimal.ONE;
 		}else if(_n.compareTo(BigDecimal.ZERO)==0)
-			return new BigDecimal (0);
+			return BigDecimal.ZERO;
 		BigDecimal iv=_n.divide(_k, precision, BigDecimal.ROUND_FLOOR);
 		BigDecimal t=recursiveBin(_n.subtract(BigDecimal.ONE),_k.subtract(BigDecimal.ONE));
 		return t.multiply(iv);

@@ -21,6 +21,7 @@ import java.awt.Stroke;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
@@ -630,9 +631,9 @@ public class HexPane extends JPanel implements MouseListener, MouseMotionListene
 		// Only a lasso started by a press on the grid takes points; a press on the eye icon
 		// starts none.
 		if (!markingLocked && mouseDown) {
-			// 16 is InputEvent.BUTTON1_MASK alone, so drags with another button or a modifier key
-			// add no lasso points.
-			if (e.getModifiers() == 16) {
+			// The left button alone: drags with another button or a modifier key add no lasso
+			// points.
+			if (e.getModifiers() == InputEvent.BUTTON1_MASK) {
 				markee.add(new Point(e.getX(), e.getY()));
 				lastP = newP;
 				newP = new Point(e.getX(), e.getY());
@@ -769,8 +770,8 @@ public class HexPane extends JPanel implements MouseListener, MouseMotionListene
 
 	@Override
 	public void mousePressed(MouseEvent e) {
-		// 4 is InputEvent.BUTTON3_MASK, so only a plain right-button press opens the menu.
-		if (e.getModifiers() == 4) {
+		// Only a plain right-button press opens the menu.
+		if (e.getModifiers() == InputEvent.BUTTON3_MASK) {
 			popup = new JPopupMenu();
 			if (ppi != null) {
 				JMenuItem protInt = new JCheckBoxMenuItem("Protein Interaction");
@@ -895,7 +896,7 @@ public class HexPane extends JPanel implements MouseListener, MouseMotionListene
 
 	@Override
 	public void mouseReleased(MouseEvent e) {
-		if (e.getModifiers() == 4) {
+		if (e.getModifiers() == InputEvent.BUTTON3_MASK) {
 			return;
 		}
 		if (new Rectangle(2, 2, 40, 25).contains(e.getPoint()))

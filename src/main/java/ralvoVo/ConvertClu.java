@@ -211,8 +211,8 @@ public class ConvertClu extends JFrame implements ActionListener{
 			int i = chooser.showDialog(fr, "Choose File");
 			File file=null;
 			file = chooser.getSelectedFile();
-			// 0 is the approve result; a cancelled dialog keeps the previous choice.
-			if (file != null&&i==0) {
+			// A cancelled dialog keeps the previous choice.
+			if (file != null&&i==JFileChooser.APPROVE_OPTION) {
 				origClu.setText(file.getAbsolutePath());
 				original=file;
 			}
@@ -242,7 +242,7 @@ public class ConvertClu extends JFrame implements ActionListener{
 			int i = chooser.showDialog(fr, "Choose File");
 			File file=null;
 			file = chooser.getSelectedFile();
-			if (file != null&&i==0) {
+			if (file != null&&i==JFileChooser.APPROVE_OPTION) {
 				secClu.setText(file.getAbsolutePath());
 				secondary=file;
 			}
@@ -272,7 +272,7 @@ public class ConvertClu extends JFrame implements ActionListener{
 			int i = chooser.showDialog(fr, "Choose File");
 			File file=null;
 			file = chooser.getSelectedFile();
-			if (file != null&&i==0) {
+			if (file != null&&i==JFileChooser.APPROVE_OPTION) {
 				outClu.setText(file.getAbsolutePath());
 				out=file;
 			}
