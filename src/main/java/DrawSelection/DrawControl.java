@@ -73,8 +73,8 @@ public class DrawControl extends JFrame {
 		final Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
 		// Centres the 500 by 800 frame; on a 1920 by 1080 screen it lands at (710, 140).
 		this.setLocation(
-			(int)(dim.getWidth()/2) - (int)(this.getWidth()/2),
-			(int)(dim.getHeight()/2) - (int)(this.getHeight()/2));
+			(int)(dim.getWidth()/2) - this.getWidth()/2,
+			(int)(dim.getHeight()/2) - this.getHeight()/2);
 		
 		content = new JPanel();
 		content.setLayout(new BorderLayout());
@@ -181,11 +181,10 @@ public class DrawControl extends JFrame {
 				hm.put(cor, t);
 			} // end of for
 			
-			final Object[] keys = hm.keySet().toArray();
-			final double[] darr = new double[keys.length];
+			final double[] darr = new double[hm.size()];
 			int c = 0;
-			for (final Object d : keys) {
-			  darr[c] = (Double) d;
+			for (final double d : hm.keySet()) {
+			  darr[c] = d;
 			  c++;
 			}
 			// Sorted ascending; the loop below walks from the end, so rank 1 is the highest
@@ -200,7 +199,7 @@ public class DrawControl extends JFrame {
 			for (int i = darr.length - 1; i >= 0; i--) {
 				progress++;
 				try {
-					middle.setProgress((int)Math.round(100*progress/(double)darr.length));
+					middle.setProgress((int)Math.round(100*progress/darr.length));
 				}
 				catch (Exception e) {
 				} // end of try-catch

@@ -106,7 +106,7 @@ public class DrawFind {
 	 */
 	class Pro extends Thread {
 		public void run() {
-			gdc.setProgress((int)Math.round(100.0*prog/(double)cl));
+			gdc.setProgress((int)Math.round(100.0*prog/cl));
 		}
 	}
 	

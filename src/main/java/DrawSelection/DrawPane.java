@@ -144,10 +144,10 @@ public class DrawPane extends JPanel implements MouseListener, MouseMotionListen
 			}
 			// Scales x to 0..1, replacing the values added above. Raw x 100, 150, 130, 300 with
 			// border 15 become 15, 65, 65, 215 and then 0, 0.25, 0.25, 1.
-			double min = (double)xvalues.get(0);
-			double max = (double)(xvalues.get(xvalues.size()-1) - min);
+			double min = xvalues.get(0);
+			double max = xvalues.get(xvalues.size()-1) - min;
 			for (int i = 0; i < xvalues.size(); i++) {
-				xvaluesFinal.set(i, ((double)xvalues.get(i)-min)/max);
+				xvaluesFinal.set(i, (xvalues.get(i)-min)/max);
 			}
 
 			// Normalize Y axis
@@ -163,7 +163,7 @@ public class DrawPane extends JPanel implements MouseListener, MouseMotionListen
 				maxY = Math.max(Math.abs(yvaluesFinal.get(i)), maxY);
 			}
 			for (int i = 0; i < yvalues.size(); i++) {
-				yvaluesFinal.set(i, (double)yvaluesFinal.get(i)/maxY);
+				yvaluesFinal.set(i, yvaluesFinal.get(i)/maxY);
 			}
 		}
 	} // End of method
@@ -196,7 +196,7 @@ public class DrawPane extends JPanel implements MouseListener, MouseMotionListen
 				yvalues.add((int)Math.round((getHeight()-2*(border+5))/2 * yvaluesFinal.get(i) + getHeight()/2));
 			}
 			for (int i = 0; i < xvaluesFinal.size(); i++) {
-				xvalues.add((int)Math.round(((double)(getWidth()-2*border-10) * xvaluesFinal.get(i)) + (double)border + 5.0));
+				xvalues.add((int)Math.round((getWidth()-2*border-10) * xvaluesFinal.get(i) + border + 5.0));
 			}
 		}
 		else {
@@ -204,7 +204,7 @@ public class DrawPane extends JPanel implements MouseListener, MouseMotionListen
 				yvalues.add((int)Math.round((fH-4)/2 * yvaluesFinal.get(i) + fH/2));
 			}
 			for (int i = 0; i < xvaluesFinal.size(); i++) {
-				xvalues.add((int)Math.round(((double)(fW-10) * xvaluesFinal.get(i)) + (double)5));
+				xvalues.add((int)Math.round((fW-10) * xvaluesFinal.get(i) + 5));
 			}
 
 		}
@@ -219,8 +219,8 @@ public class DrawPane extends JPanel implements MouseListener, MouseMotionListen
 		for (double j = 0; j < 1; j+=stepsize) {
 			// Always begins at (0, 0), the normalised first point.
 			if (j == 0) {
-				tx.add((double)0);
-				ty.add((double)0);
+				tx.add(0.0);
+				ty.add(0.0);
 			}
 			for (int i = 1; i < xvalues.size(); i++) {
 				if (xvaluesFinal.get(i-1) < j &&

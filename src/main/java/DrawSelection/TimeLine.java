@@ -114,8 +114,8 @@ public class TimeLine extends JPanel{
 	    }
 	    // The divisor (min size + 1) cancels out in cov/(sdx*sdy), so the result is still the
 	    // Pearson coefficient.
-	    double pop_sd_x = (double) Math.sqrt(sum_sq_x/Math.min(scores1.size()+1, scores2.size()+1));
-	    double pop_sd_y = (double) Math.sqrt(sum_sq_y/Math.min(scores1.size()+1, scores2.size()+1));
+	    double pop_sd_x = Math.sqrt(sum_sq_x/Math.min(scores1.size()+1, scores2.size()+1));
+	    double pop_sd_y = Math.sqrt(sum_sq_y/Math.min(scores1.size()+1, scores2.size()+1));
 	    double cov_x_y = sum_coproduct / Math.min(scores1.size()+1, scores2.size()+1);
 	    result = cov_x_y / (pop_sd_x*pop_sd_y);
 	    // Zero variance on either side gives NaN, which is reported as no correlation.

@@ -273,8 +273,8 @@ public class Annealing extends Thread {
 			mean_x += delta_x / i;
 			mean_y += delta_y / i;
 		}
-		double pop_sd_x = (double) Math.sqrt(sum_sq_x / scores1.length);
-		double pop_sd_y = (double) Math.sqrt(sum_sq_y / scores1.length);
+		double pop_sd_x = Math.sqrt(sum_sq_x / scores1.length);
+		double pop_sd_y = Math.sqrt(sum_sq_y / scores1.length);
 		double cov_x_y = sum_coproduct / scores1.length;
 		result = cov_x_y / (pop_sd_x * pop_sd_y);
 		if (Double.isNaN(result)) {

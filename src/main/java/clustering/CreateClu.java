@@ -312,8 +312,8 @@ public class CreateClu extends JFrame implements ActionListener, ChangeListener 
 		shape.setPaintTicks(true);
 
 		Hashtable<Object, Object> labelTable = new Hashtable<Object, Object>();
-		labelTable.put( new Integer( 0 ), new JLabel("Broader") );
-		labelTable.put( new Integer( 100 ), new JLabel("Taller") );
+		labelTable.put( 0, new JLabel("Broader") );
+		labelTable.put( 100, new JLabel("Taller") );
 		shape.setLabelTable( labelTable );
 
 		shape.setPaintLabels(true);
@@ -327,7 +327,7 @@ public class CreateClu extends JFrame implements ActionListener, ChangeListener 
 		// with 6 duplicates. With 100 genes the grid is 10 by 10.
 		long r1 = (long) Math.sqrt(lines);
 		{
-			if (r1 % (long) 2 == 0) {
+			if (r1 % 2 == 0) {
 				res[0] = (int) r1;
 				res[1] = (int) r1;
 				while ((res[0] * res[1]) < lines) {

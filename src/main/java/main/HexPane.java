@@ -344,22 +344,20 @@ public class HexPane extends JPanel implements MouseListener, MouseMotionListene
 			int dy = newP.y;
 			g2d.setColor(new Color(0, 0, 0));
 			g2d.setColor(new Color(255, 190, 13));
-			Object mar[] = markee.toArray();
-			for (int k = 0; k < mar.length - 1; k++) {
-				Point p1 = (Point) mar[k];
-				Point p2 = (Point) mar[k + 1];
+			for (int k = 0; k < markee.size() - 1; k++) {
+				Point p1 = markee.get(k);
+				Point p2 = markee.get(k + 1);
 				g2d.drawLine(p1.x, p1.y, p2.x, p2.y);
 			}
 			// The lasso area is filled only on the first paint after release; the flag is then
 			// cleared.
 			if (circleDone) {
 				circleDone = false;
-				Object ob[] = markee.toArray();
 				Polygon p = new Polygon();
 				g2d.setColor(new Color(100, 100, 255, 80));
 				p.addPoint(firstPoint.x, firstPoint.y);
-				for (int v = 0; v < ob.length; v++) {
-					p.addPoint(((Point) ob[v]).x, ((Point) ob[v]).y);
+				for (Point v : markee) {
+					p.addPoint(v.x, v.y);
 				}
 				g2d.fillPolygon(p);
 			}
@@ -923,13 +921,12 @@ public class HexPane extends JPanel implements MouseListener, MouseMotionListene
 				}
 			}, 100, 40);
 			timerActive = true;
-			Object ob[] = markee.toArray();
 			Polygon p = new Polygon();
 			p.addPoint(firstPoint.x, firstPoint.y);
 			// The polygon runs from the press point through every drag point; paint closes it the
 			// same way.
-			for (int v = 0; v < ob.length; v++) {
-				p.addPoint(((Point) ob[v]).x, ((Point) ob[v]).y);
+			for (Point v : markee) {
+				p.addPoint(v.x, v.y);
 			}
 
 			for (int i = 0; i < hexLocation.length; i++) {
