@@ -180,11 +180,10 @@ public class DorviLin_2 extends Thread{
 						
 					}
 					// Fisher exact...
-					double fish=0;
 					// Right-tailed Fisher test of partners among neighbors against the fixed 17000
 					// total.
 					FisherExact fisher=new FisherExact(temp.size()+neighbors.size()+17000+map.get(_genes[i][j].toUpperCase()).size());
-					fish=fisher.getRightTailedP(temp.size(), neighbors.size()-temp.size(), map.get(_genes[i][j].toUpperCase()).size(), 17000-map.get(_genes[i][j].toUpperCase()).size());
+					double fish=fisher.getRightTailedP(temp.size(), neighbors.size()-temp.size(), map.get(_genes[i][j].toUpperCase()).size(), 17000-map.get(_genes[i][j].toUpperCase()).size());
 					
 					heat[i][j][0]=fish;
 					// For p below 0.9, the grid coordinates of every partner neighbor are recorded
@@ -198,7 +197,6 @@ public class DorviLin_2 extends Thread{
 								for(int v=0;v<geneNames[0].length;v++){
 									if(geneNames[k][v].toUpperCase().equals(su)){
 										// Check that the list doesn't already contain the coordinates.
-										Point p1=null;
 										boolean in=false;
 										
 										for(Point p: network[i][j]){
@@ -207,8 +205,7 @@ public class DorviLin_2 extends Thread{
 											}
 										}
 										if(!in){
-											p1=new Point(k,v);
-											network[i][j].add(p1);
+											network[i][j].add(new Point(k,v));
 										}
 										
 									}

@@ -264,8 +264,6 @@ public class DrawPane extends JPanel implements MouseListener, MouseMotionListen
 			final Graphics _g
 			) {
 		final Graphics2D g2d = (Graphics2D) _g;
-		final RenderingHints rhints = g2d.getRenderingHints();
-		rhints.containsValue(RenderingHints.VALUE_ANTIALIAS_ON);
 		g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		g2d.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
 		super.paint(g2d);

@@ -55,7 +55,7 @@ public class GSEA {
 		// A hit adds genes.length minus the category size and a miss subtracts the category size,
 		// so a walk over every gene ends at zero. Example: 10 genes and 2 in the category give +8
 		// per hit and -2 per miss, and 2*8 - 8*2 = 0.
-		int maxrs=0, sum=0, fsum=0;
+		int maxrs=0, sum=0;
 		// Works on a copy so the caller's set is left unchanged; duplicate category entries
 		// collapse to one.
 		HashSet<String> cc=new HashSet<String>();
@@ -69,15 +69,11 @@ public class GSEA {
 				//increase sum based on size of gene set
 				sum+=_genes.length-csize;
 				
-				//check if running sum is maximum so far
-				if(maxrs<Math.abs(sum))fsum=sum;
 				//remove gene from search set
 				cc.remove(_genes[i].toUpperCase());
 			}else{
 				//decrease sum otherwise
 				sum-=csize;
-				//check if running sum is maximum so far
-				if(maxrs<Math.abs(sum))fsum=sum;
 			}
 			//update maximum running sum
 			maxrs=Math.max(maxrs, Math.abs(sum));

@@ -240,14 +240,10 @@ public class Curvy extends JPanel {
         // Light band from y 90 to 310, framed by the two rectangles below.
         g2d.fillRect(0, 90, getWidth(), 220);
 
-        Stroke st = new BasicStroke(3);
-
-        st = new BasicStroke(3, BasicStroke.CAP_ROUND, BasicStroke.JOIN_BEVEL);
+        Stroke st = new BasicStroke(3, BasicStroke.CAP_ROUND, BasicStroke.JOIN_BEVEL);
         g2d.setStroke(st);
         g2d.setColor(new Color(255, 255, 255));
         g2d.drawRect(-5, 100, getWidth() + 8, 200);
-
-        st = new BasicStroke(3);
 
         st = new BasicStroke(1, BasicStroke.CAP_ROUND, BasicStroke.JOIN_BEVEL);
         g2d.setStroke(st);
@@ -303,8 +299,6 @@ public class Curvy extends JPanel {
         }
 
         g2d.setColor(new Color(200, 0, 0, 50));
-        st = new BasicStroke(3);
-
         st = new BasicStroke(3, BasicStroke.CAP_ROUND, BasicStroke.JOIN_BEVEL);
         g2d.setStroke(st);
         g2d.draw(path);
@@ -332,8 +326,6 @@ public class Curvy extends JPanel {
         }
 
         g2d.setColor(new Color(0, 255, 0, 180));
-        st = new BasicStroke(3);
-
         st = new BasicStroke(3, BasicStroke.CAP_ROUND, BasicStroke.JOIN_BEVEL);
         g2d.setStroke(st);
         g2d.draw(path);

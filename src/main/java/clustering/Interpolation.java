@@ -43,13 +43,11 @@ public class Interpolation extends JPanel{
 			System.out.println(pos[i]+" - "+_data[i]);
 		}
 		
-		HermiteInterpolation herm = null;
-		herm = new HermiteInterpolation(pos,_data);
+		HermiteInterpolation herm = new HermiteInterpolation(pos,_data);
 		for(int i=0;i<places;i++){
 			result[i] = herm.getIntValue(i);
 		}
-		double[][] help = herm.getEquidistantInterpolation(places);
-		return help[1];
+		return herm.getEquidistantInterpolation(places)[1];
 	}
 	
 	@Override
@@ -99,8 +97,7 @@ public class Interpolation extends JPanel{
     		path.lineTo(20+space*i, value[i]);
     	}
     	g2d.setColor(new Color(200,0,0,50));
-		Stroke st = new BasicStroke(3f);
-		st = new BasicStroke(3f,BasicStroke.CAP_ROUND,BasicStroke.JOIN_BEVEL);
+		Stroke st = new BasicStroke(3f,BasicStroke.CAP_ROUND,BasicStroke.JOIN_BEVEL);
 		g2d.setStroke(st);
 		g2d.draw(path);
     	// plot points
@@ -118,7 +115,6 @@ public class Interpolation extends JPanel{
     		path.lineTo(res[0][i], res[1][i]);
     	}
     	g2d.setColor(new Color(0,255,0,180));
-		st = new BasicStroke(3f);
 		st = new BasicStroke(3f,BasicStroke.CAP_ROUND,BasicStroke.JOIN_BEVEL);
 		g2d.setStroke(st);
 		g2d.draw(path);

@@ -87,8 +87,7 @@ public class JalvoLor{
     	int len;
         byte[] buf = new byte[1024];
 		try {
-		String outFilename = _filename;
-		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(outFilename));
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(_filename));
 		for (int i=0; i < filenames.length; i++){
 		// Each entry is named by its relative path, so the files sit under flash/ inside the
 		// archive.

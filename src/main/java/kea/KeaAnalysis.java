@@ -110,8 +110,7 @@ public class KeaAnalysis extends Thread {
 	 */
 	public HashSet<String> getKinaseSet() {
 		// Returns a copy, so callers can change it without touching the stored map.
-		HashSet<String> t = new HashSet<String>(kinaseTargets.keySet());
-		return t;
+		return new HashSet<String>(kinaseTargets.keySet());
 	}
 	/**
 	 * Get target proteins for kinase
@@ -128,7 +127,6 @@ public class KeaAnalysis extends Thread {
 	 * @return all database entries
 	 */
 	private static String[] readFile(String _filename) {
-		String fileString = new String();
 		String[] fileLines = null;
 		int fileCounter = 0;
 		String s;
@@ -174,8 +172,6 @@ public class KeaAnalysis extends Thread {
 		for (int i = 0; i < backgroundarray.length; i++) {
 			kinaseclass.add(backgroundarray[i][level].toUpperCase());
 		}
-		NumberFormat nf = NumberFormat.getInstance();
-		nf.setMaximumFractionDigits(6);
 		Iterator<String> kinasedescriptor = kinaseclass.iterator();
 		int kinSum = kinaseclass.size();
 		int prog = 0;
@@ -266,8 +262,6 @@ public class KeaAnalysis extends Thread {
 		for (int i = 0; i < backgroundarray.length; i++) {
 			kinaseclass.add(backgroundarray[i][level].toUpperCase());
 		}
-		NumberFormat nf = NumberFormat.getInstance();
-		nf.setMaximumFractionDigits(5);
 		Iterator<String> kinasedescriptor = kinaseclass.iterator();
 		int kinSum = kinaseclass.size();
 		int prog = 0;
@@ -297,14 +291,6 @@ public class KeaAnalysis extends Thread {
 						genehash.size() - listsubstrates.size(),
 						substrates.size(),
 						hashsubstrate.size() - substrates.size());
-				String targets = "";
-				Iterator<String> listsub = listsubstrates.iterator();
-				if (listsub.hasNext()) {
-					targets += listsub.next();
-				}
-				while (listsub.hasNext()) {
-					targets += ";" + listsub.next();
-				}
 				if (fishRes < 0.05) {
 					NumberFormat formatter = new DecimalFormat("#0.0000");
 					// Entry format: KINASE - p - list hits/all targets.

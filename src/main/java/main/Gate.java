@@ -61,7 +61,7 @@ public class Gate implements Serializable {
 			if (args[k].contains("gate.exe")) {
 				String[] sp = args[k].split("gate.exe ");
 				if (sp.length > 1) {
-					para = sp[1];;
+					para = sp[1];
 					search = true;
 				}
 			}

@@ -227,8 +227,7 @@ public class HexPane extends JPanel implements MouseListener, MouseMotionListene
 				// The reflection mirrors the last five rows (all rows of a shorter grid) with the
 				// opposite column offset.
 				x = (this.getWidth() - (hD * xFields * 2 * .9)) / 2.;
-				double fadeStart = fny + 2 * radius - 2;
-				fadeStart = fny + 2 * Math.abs((int) Math.round(radius
+				double fadeStart = fny + 2 * Math.abs((int) Math.round(radius
 						* Math.sin(4 * Math.PI / 3)));
 				if (xFields % 2 == 0) {
 					fadeStart = fny + (int) Math.round(radius
@@ -813,7 +812,6 @@ public class HexPane extends JPanel implements MouseListener, MouseMotionListene
 			popup.show(this, e.getX(), e.getY());
 			this.repaint();
 		} else if (new Rectangle(2, 2, 40, 25).contains(e.getPoint())) {
-			Point pt = e.getPoint();
 			toggleActive();
 			this.repaint();
 		} else {

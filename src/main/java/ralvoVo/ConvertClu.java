@@ -209,8 +209,7 @@ public class ConvertClu extends JFrame implements ActionListener{
 			JFrame fr = new JFrame("Choose File");
 			fr.setIconImage(image);
 			int i = chooser.showDialog(fr, "Choose File");
-			File file=null;
-			file = chooser.getSelectedFile();
+			File file = chooser.getSelectedFile();
 			// A cancelled dialog keeps the previous choice.
 			if (file != null&&i==JFileChooser.APPROVE_OPTION) {
 				origClu.setText(file.getAbsolutePath());
@@ -240,8 +239,7 @@ public class ConvertClu extends JFrame implements ActionListener{
 			JFrame fr = new JFrame("Choose File");
 			fr.setIconImage(image);
 			int i = chooser.showDialog(fr, "Choose File");
-			File file=null;
-			file = chooser.getSelectedFile();
+			File file = chooser.getSelectedFile();
 			if (file != null&&i==JFileChooser.APPROVE_OPTION) {
 				secClu.setText(file.getAbsolutePath());
 				secondary=file;
@@ -270,8 +268,7 @@ public class ConvertClu extends JFrame implements ActionListener{
 			JFrame fr = new JFrame("Choose File");
 			fr.setIconImage(image);
 			int i = chooser.showDialog(fr, "Choose File");
-			File file=null;
-			file = chooser.getSelectedFile();
+			File file = chooser.getSelectedFile();
 			if (file != null&&i==JFileChooser.APPROVE_OPTION) {
 				outClu.setText(file.getAbsolutePath());
 				out=file;

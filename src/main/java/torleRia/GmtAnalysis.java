@@ -6,7 +6,6 @@ import Statistics.GSEA;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.text.DecimalFormat;
-import java.text.NumberFormat;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -103,8 +102,7 @@ public class GmtAnalysis extends Thread{
 	 * Copy, so callers cannot alter the map's keys.
 	 */
 	public HashSet<String> getTermsSet(){
-		HashSet<String> t = new HashSet<String>(termTargets.keySet());
-		return t;
+		return new HashSet<String>(termTargets.keySet());
 	}
 	
 	/**
@@ -149,7 +147,6 @@ public class GmtAnalysis extends Thread{
 	
 	private String[] computeGSEA(){
 		HashSet<String> enrichedTerms = new HashSet<String>();
-		HashSet<String> enrichHelp = new HashSet<String>();
 		
 		String[] split = readFile(background);
 		HashSet<String> geneRankHash = new HashSet<String>();
@@ -172,8 +169,6 @@ public class GmtAnalysis extends Thread{
 		
 		HashSet<String> termclass = new HashSet<String>(termTargets.keySet());
 	
-		NumberFormat nf = NumberFormat.getInstance();
-		nf.setMaximumFractionDigits(5);
 		Iterator<String> termdescriptor = termclass.iterator();
 		int termSum = termclass.size();
 		int prog = 0;
@@ -217,7 +212,6 @@ public class GmtAnalysis extends Thread{
         
         // read in terms and targets
         String[] split = readFile(background);
-        String[][] backgroundarray = new String[split.length][4];
         for(int i=0;i<split.length;i++){
         	String[] split2 = split[i].toUpperCase().split("\t");
         	HashSet<String> set = new HashSet<String>();
@@ -267,8 +261,6 @@ public class GmtAnalysis extends Thread{
 		
 		HashSet<String> termclass = new HashSet<String>(termTargets.keySet());
 	
-		NumberFormat nf = NumberFormat.getInstance();
-		nf.setMaximumFractionDigits(5);
 		Iterator<String> termdescriptor = termclass.iterator();
 		int termSum = termclass.size();
 		int prog = 0;
@@ -292,14 +284,6 @@ public class GmtAnalysis extends Thread{
 				FisherExact fisher = new FisherExact(listtargets.size() + (genehash.size() - listtargets.size()) + targets.size() + (hashTarget.size() - targets.size()));
 				// right-tailed Fisher test: input genes in/out of the term vs. term targets and the remaining background
 				double fishRes = fisher.getRightTailedP(listtargets.size(), (genehash.size()- listtargets.size()), targets.size(), (hashTarget.size()- targets.size()));
-				String targetString = "";
-				Iterator<String> listsub = listtargets.iterator();
-				if(listsub.hasNext()){
-					targetString += listsub.next();
-				}
-				while(listsub.hasNext()){
-					targetString += ";" +listsub.next();
-				}
 				if(fishRes< 0.05){
 					DecimalFormat formatter = new DecimalFormat("#0.0000");
 					enrichedTerms.add(currTerm+" - "+formatter.format(fishRes)+" - "+listtargets.size()+"/"+targets.size());

@@ -52,15 +52,9 @@ public class MakeVideo {
 			 if(ff.getAbsolutePath().endsWith(".jpg"))
 				filevec.addElement(ff.getAbsolutePath());
 		}
-		int height = _height;
-		int width = _width;
-		int frameRate = _frameRate;
-
-		
-		
 		// buildVideo takes width before height, the reverse of this method's parameters. It writes
 		// temp/movie_temp.mov, which the loop below copies to _name.
-		moviemaker.buildVideo(width, height, frameRate, "temp/movie_temp.mov", filevec);
+		moviemaker.buildVideo(_width, _height, _frameRate, "temp/movie_temp.mov", filevec);
 		
 		
 			// copy the temporary movie to the requested output file
@@ -73,11 +67,8 @@ public class MakeVideo {
 			{
 								
 				try {
-					File inputFile = ff;
-					File outputFile = new File(_name);
-					
-					 InputStream in = new FileInputStream(inputFile);
-				     OutputStream out = new FileOutputStream(outputFile);
+					 InputStream in = new FileInputStream(ff);
+				     OutputStream out = new FileOutputStream(new File(_name));
 				     byte[] buf = new byte[1024];
 				     int len;
 				     // read returns -1 at end of stream, ending the loop. Each pass writes only
