@@ -16,12 +16,12 @@ public class DrawFind {
 	
 	
 	private ArrayList<TimeLine> tl;
-	private DrawControl gdc;
+	private DrawControl dc;
 	private double prog;
 	private int cl;
 	private String[][] names;
 	private double[][][] data;
-	private VideoFrame mf;
+	private VideoFrame vf;
 	
 	public static void main (String[] _args) {
 		final DrawFind df = new DrawFind();
@@ -29,18 +29,18 @@ public class DrawFind {
 	}
 	
 	public DrawFind(
-			final VideoFrame _mf
+			final VideoFrame _vf
 			) {
-		mf = _mf;
-		gdc = new DrawControl(this);
-		gdc.initGUI();
-		gdc.pack();
-		gdc.repaint();
+		vf = _vf;
+		dc = new DrawControl(this);
+		dc.initGUI();
+		dc.pack();
+		dc.repaint();
 	}
 	
 	public DrawFind() {
-		gdc = new DrawControl(this);
-		gdc.initGUI();
+		dc = new DrawControl(this);
+		dc.initGUI();
 	}
 	
 	public void sendSelection(
@@ -58,9 +58,9 @@ public class DrawFind {
 			}
 		}
 		System.out.println(_names.size());
-		mf.setSelection(select);
+		vf.setSelection(select);
 		// The window closes once the selection is handed over.
-		gdc.dispose();
+		dc.dispose();
 	}
 	
 	public void setData(
@@ -93,9 +93,9 @@ public class DrawFind {
 	
 	public void fin() {
 		
-		gdc.setTimeLines(tl);
-		gdc.validate();
-		gdc.repaint();
+		dc.setTimeLines(tl);
+		dc.validate();
+		dc.repaint();
 		for (final TimeLine t : tl) {
 			t.repaint();
 		}
@@ -106,7 +106,7 @@ public class DrawFind {
 	 */
 	class Pro extends Thread {
 		public void run() {
-			gdc.setProgress((int)Math.round(100.0*prog/cl));
+			dc.setProgress((int)Math.round(100.0*prog/cl));
 		}
 	}
 	
@@ -116,7 +116,7 @@ public class DrawFind {
 			tl = new ArrayList<TimeLine>();
 			
 			System.out.println("Loading");
-			gdc.setLoading();
+			dc.setLoading();
 			prog = 0;
 			// Total cell count for the percentage; 4 rows of 25 give 100, so each line adds 1%.
 			cl = names.length * names[0].length;
@@ -139,7 +139,7 @@ public class DrawFind {
 					tl.add(l);
 				} // End of for
 
-			gdc.endLoading();
+			dc.endLoading();
 			fin();
 		} // end of run
 	} // end of inner class
@@ -153,7 +153,7 @@ public class DrawFind {
 			ArrayList<Integer> yv = null;
 			String[] split;
 			final long time = System.currentTimeMillis(); 
-			gdc.setLoading();
+			dc.setLoading();
 
 			try {
 				// The file is read twice: this pass only counts lines so progress has a total.
@@ -193,7 +193,7 @@ public class DrawFind {
 				e.printStackTrace();
 			}
 			
-			gdc.endLoading();
+			dc.endLoading();
 			System.out.println("" + tl.size() + " - " + (System.currentTimeMillis() - time));
 			fin();
 		}

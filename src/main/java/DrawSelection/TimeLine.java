@@ -17,37 +17,37 @@ import javax.swing.JPanel;
  */
 public class TimeLine extends JPanel{
 
-	private DrawPane dp1;
+	private DrawPane plot;
 	private String name="";
-	private JLabel l;
-	private JLabel l2;
+	private JLabel nameLabel;
+	private JLabel correlationLabel;
 	private double correlation=1.0;
 	
 	public TimeLine(){
 		setBackground(new Color(214,217,223));
 		this.setBorder(BorderFactory.createEmptyBorder(0,0,0,0));
-		dp1=new DrawPane();
-		dp1.setIconView();
-		dp1.setPreferredSize(new Dimension(240,75));
-		l=new JLabel("<html><br><b>"+name+"</b><br></html>");
-		l.setPreferredSize(new Dimension(110,70));
-		l.setOpaque(true);
-		l.setBackground(new Color(214,217,223));
+		plot=new DrawPane();
+		plot.setIconView();
+		plot.setPreferredSize(new Dimension(240,75));
+		nameLabel=new JLabel("<html><br><b>"+name+"</b><br></html>");
+		nameLabel.setPreferredSize(new Dimension(110,70));
+		nameLabel.setOpaque(true);
+		nameLabel.setBackground(new Color(214,217,223));
 		this.setPreferredSize(new Dimension(470,90));
-		this.add(l);
-		this.add(dp1);
-		l2=new JLabel("<html> <font size=8></font></html>");
-		l2.setBorder(BorderFactory.createEmptyBorder(0,20,0,0));
-		l2.setForeground(new Color(120,120,120));
-		l2.setBackground(new Color(214,217,223));
-		l2.setOpaque(true);
-		l2.setPreferredSize(new Dimension(100,80));
-		this.add(l2);
+		this.add(nameLabel);
+		this.add(plot);
+		correlationLabel=new JLabel("<html> <font size=8></font></html>");
+		correlationLabel.setBorder(BorderFactory.createEmptyBorder(0,20,0,0));
+		correlationLabel.setForeground(new Color(120,120,120));
+		correlationLabel.setBackground(new Color(214,217,223));
+		correlationLabel.setOpaque(true);
+		correlationLabel.setPreferredSize(new Dimension(100,80));
+		this.add(correlationLabel);
 	}
 	public void setTime(ArrayList<Integer> _xv, ArrayList<Integer> _yv, String _name){
-		dp1.setLine(_xv, _yv);
+		plot.setLine(_xv, _yv);
 		name=_name;
-		l.setText("<html><br><b>"+name+"</b><br></html>");
+		nameLabel.setText("<html><br><b>"+name+"</b><br></html>");
 		
 	}
 	public String getNameId(){
@@ -69,11 +69,11 @@ public class TimeLine extends JPanel{
 	}
 	public double correlate(ArrayList<Double> _line){
 		
-		return getPearsonCorrelation(_line, dp1.getTime());
+		return getPearsonCorrelation(_line, plot.getTime());
 	}
 	public ArrayList<Double> getTime(){
 		
-		return dp1.getTime();
+		return plot.getTime();
 	}
 	/**
 	 * The value is shown to two decimals, for example 0.876 as "0.88". Rank is shown above the
@@ -82,14 +82,14 @@ public class TimeLine extends JPanel{
 	public void setCorrelation(double _d, int _rank){
 		correlation=_d;
 		NumberFormat formatter = new DecimalFormat("#0.00");     
-		l.setText("<html>"+_rank+".<br><b>"+name+"</b><br><br></html>");
-		l2.setText("<html><br><font size=8>"+formatter.format(_d)+"</font></html>");
+		nameLabel.setText("<html>"+_rank+".<br><b>"+name+"</b><br><br></html>");
+		correlationLabel.setText("<html><br><font size=8>"+formatter.format(_d)+"</font></html>");
 	}
 	public double getCorrelation(){
 		return correlation;
 	}
 	public void smooth(){
-		dp1.smoothOut();
+		plot.smoothOut();
 	}
 	/**
 	 * One-pass Pearson coefficient with running means. Element 0 seeds the means and each later
