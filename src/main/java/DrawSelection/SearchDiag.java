@@ -38,10 +38,10 @@ public class SearchDiag extends JFrame implements DocumentListener, ListSelectio
 	private JList list;
 	private JScrollPane	slide;
 	private JButton findB;
-	private HexPane h;
+	private HexPane hex;
 	
-	public SearchDiag(HashSet<String> _genes, HexPane _h){
-		h=_h;
+	public SearchDiag(HashSet<String> _genes, HexPane _hex){
+		hex=_hex;
 		
 		// The TreeSet sorts the names and drops duplicates, so the list always shows them in
 		// alphabetical order.
@@ -140,7 +140,7 @@ public class SearchDiag extends JFrame implements DocumentListener, ListSelectio
 		if(o.equals(findB)){
 			// With no row selected, getSelectedValue returns null and that null is passed on.
 			String v=(String)list.getSelectedValue();
-			h.setSelectedGene(v);
+			hex.setSelectedGene(v);
 			dispose();
 		}
 		
@@ -152,7 +152,7 @@ public class SearchDiag extends JFrame implements DocumentListener, ListSelectio
 		// click reads that row.
 		if(e.getClickCount()>=2){
 			String v=(String)list.getSelectedValue();
-			h.setSelectedGene(v);
+			hex.setSelectedGene(v);
 			dispose();
 		}		
 	}
