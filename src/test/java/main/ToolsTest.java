@@ -145,6 +145,9 @@ public class ToolsTest {
 		File out = new File(tmp.getRoot(), "out.clu");
 		ConvertClu cc = openTransfer(vf, targetFile, out);
 		Ui.waitFor("the result", () -> Ui.button("Load new file with Gate") != null);
+		// the transfer closes out.clu only after it shows the result, so its thread must end first
+		Ui.waitFor("the written file", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getSimpleName().equals("ConvertThread")));
 		List<String> written = Files.readAllLines(out.toPath());
 		assertEquals("Dimension,6,8", written.get(0));
 		assertTrue(written.get(1).startsWith("Label,"));
