@@ -6,6 +6,8 @@ import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.HashSet;
 
+import javax.swing.SwingUtilities;
+
 import main.VideoFrame;
 
 /**
@@ -102,6 +104,20 @@ public class DrawFind {
 	} // end of method
 	
 	/**
+	 * Builds a row on the event thread: Nimbus shares one style among all labels, and a label
+	 * built on this thread while the event thread paints another reads wrong style values.
+	 */
+	private static TimeLine newTimeLine() {
+		final TimeLine[] made = new TimeLine[1];
+		try {
+			SwingUtilities.invokeAndWait(() -> made[0] = new TimeLine());
+		} catch (final Exception e) {
+			throw new IllegalStateException(e);
+		}
+		return made[0];
+	}
+
+	/**
 	 * Reads prog when it runs, not when it was started, so the bar can show a later count.
 	 */
 	class Pro extends Thread {
@@ -127,7 +143,7 @@ public class DrawFind {
 					final String n = names[i][j];
 					final Pro pp = new Pro();
 					pp.start();
-					final TimeLine l = new TimeLine();
+					final TimeLine l = newTimeLine();
 					final ArrayList<Integer> xv = new ArrayList<Integer>();
 					final ArrayList<Integer> yv = new ArrayList<Integer>();
 					for (int k = 0; k < dataline.length; k++) {
@@ -174,7 +190,7 @@ public class DrawFind {
 						final Pro pp = new Pro();
 						pp.start();
 
-						final TimeLine l = new TimeLine();
+						final TimeLine l = newTimeLine();
 						split = s.split(",");
 						xv = new ArrayList<Integer>();
 						yv = new ArrayList<Integer>();
